@@ -1,0 +1,4 @@
+package net.obdefen.myojiSamuraiDiagnostic;
+
+public class HowToUseTopActivity extends TemplateActivity {
+}

@@ -1,0 +1,6 @@
+package net.obdefen.myojiSamuraiDiagnostic;
+
+import androidx.fragment.app.Fragment;
+
+public class SengokuOmamoriSelectFragment extends Fragment {
+}

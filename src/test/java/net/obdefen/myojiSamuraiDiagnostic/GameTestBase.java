@@ -1,0 +1,52 @@
+package net.obdefen.myojiSamuraiDiagnostic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+/**
+ * Shared set-up of the tests: the host's MediaPlayer, and the process-wide singletons reset
+ * between tests (Robolectric keeps static state from one test to the next).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+    @Before
+    public void setUpHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{MyojiSamuraiDiagnosticData.class, MyojiSamuraiDiagnosticUserData.class, BgmManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return context().getSharedPreferences(context().getString(R.string.prefs_name), Context.MODE_PRIVATE);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}

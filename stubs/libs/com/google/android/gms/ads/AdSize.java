@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdSize: a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+	final int width;
+	final int height;
+
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public static AdSize getCurrentOrientationAnchoredAdaptiveBannerSize(Context context, int width) {
+		return new AdSize(width, 50);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' RewardItem: the app reads nothing from it.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+	RewardItem() {
+	}
+}

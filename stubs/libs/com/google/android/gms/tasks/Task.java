@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' Task: an already successful task.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<T> {
+	private final T result;
+
+	public Task(T result) {
+		this.result = result;
+	}
+
+	public boolean isSuccessful() {
+		return true;
+	}
+
+	public T getResult() {
+		return result;
+	}
+
+	public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+		new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+		return this;
+	}
+}
