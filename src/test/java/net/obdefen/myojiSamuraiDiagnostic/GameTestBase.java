@@ -46,6 +46,22 @@ public abstract class GameTestBase {
         return context().getSharedPreferences(context().getString(R.string.prefs_name), Context.MODE_PRIVATE);
     }
 
+    /**
+     * A registered player as UserRegistActivity leaves one: the uuid and profile stored, 5000
+     * koban, the home country in the user database. The rank is given.
+     */
+    static String registerPlayer(int country, int officeRank) {
+        String uuid = java.util.UUID.randomUUID().toString();
+        prefs().edit().putString(context().getString(R.string.uuid), uuid).putString("nickname", "テスト")
+                .putString("sex", "0").putString("spouseName", "はな").putInt("country", country)
+                .putInt("officeRank", officeRank).commit();
+        net.obdefen.util.string.IneCrypt.setInePoints(context(), 5000L);
+        java.util.Map row = MyojiSamuraiDiagnosticData.getInstance(context(), context().getAssets()).getCountry(country);
+        MyojiSamuraiDiagnosticUserData.getInstance(context(), context().getAssets())
+                .insertCountry(country, row.get("head_name").toString(), "1", Integer.parseInt(row.get("area").toString()));
+        return uuid;
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper();
     }
