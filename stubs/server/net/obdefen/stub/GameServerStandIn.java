@@ -49,6 +49,7 @@ public class GameServerStandIn implements HttpHandler {
             "bootTime", "lastBootTime", "visitTime", "godTime", "startTime"};
 
     static GameServerStandIn running;
+    static HttpServer[] servers;
     static final Map<String, Map<String, String>> users = new LinkedHashMap<>();    // uuid -> registration and last status upload
     static final List<Map<String, Object>> comments = new ArrayList<>();
     static final List<Map<String, Object>> presents = new ArrayList<>();
@@ -57,7 +58,7 @@ public class GameServerStandIn implements HttpHandler {
     static final List<String> pushRegIds = new ArrayList<>();
     static final Map<String, Map<String, String>> backups = new HashMap<>();         // uuid -> kept backup fields
     static final Map<String, byte[]> zips = new HashMap<>();                         // userId -> kept archive.zip
-    static String versionUpMessage, versionUpImageUrl;
+    static String versionUpMessage, versionUpImageUrl, registReply;
     static int nextUserId = 101, nextId = 1;                                          // user id 1 is the board's admin
 
     /** Starts the stand-in once per JVM and returns the running one. */
@@ -77,7 +78,8 @@ public class GameServerStandIn implements HttpHandler {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                for (HttpServer server : new HttpServer[] {http, https}) {
+                servers = new HttpServer[] {http, https};
+                for (HttpServer server : servers) {
                     server.createContext("/", s);
                     server.setExecutor(Executors.newCachedThreadPool(r -> {
                         Thread t = new Thread(r, "stand-in");
@@ -94,6 +96,13 @@ public class GameServerStandIn implements HttpHandler {
         return running;
     }
 
+    /** Stops listening, as a server that does not answer; the next start() listens again and the state stays. */
+    public static synchronized void stop() {
+        if (running == null) return;
+        for (HttpServer server : servers) server.stop(0);
+        running = null;
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("stand-in listening on " + System.getProperty("stub.bind", "127.0.0.1") + ":80 and :443, files in " + DIR);
@@ -103,7 +112,7 @@ public class GameServerStandIn implements HttpHandler {
     public static synchronized void reset() {
         users.clear(); comments.clear(); presents.clear(); charges.clear(); purchases.clear();
         pushRegIds.clear(); backups.clear(); zips.clear();
-        versionUpMessage = versionUpImageUrl = null;
+        versionUpMessage = versionUpImageUrl = registReply = null;
         nextUserId = 101;
         nextId = 1;
     }
@@ -120,6 +129,11 @@ public class GameServerStandIn implements HttpHandler {
         u.put("spouseName", spouseName);
         users.put(uuid, u);
         return Integer.parseInt(u.get("userId"));
+    }
+
+    /** Makes userRegist.htm answer this ("fail", "mailaddress-error") without registering; null (the default) registers. */
+    public static synchronized void setRegistReply(String reply) {
+        registReply = reply;
     }
 
     /** The user with this uuid (registration fields, userId and the params of the last gameStatusUpdate), or null. */
@@ -219,7 +233,7 @@ public class GameServerStandIn implements HttpHandler {
         Map<String, String> u = users.get(p.getOrDefault("uuid", ""));
         switch (name) {
             case "userRegist.htm":
-                return registerUser(p.get("uuid"), p.get("nickname"), p.get("country"), p.get("sex"), p.get("spouseName")) != 0 ? "success" : "fail";
+                return registReply != null ? registReply : registerUser(p.get("uuid"), p.get("nickname"), p.get("country"), p.get("sex"), p.get("spouseName")) != 0 ? "success" : "fail";
             case "userMyPageJSON.htm":
                 return u == null ? "fail" : json(obj("UUID", u.get("uuid"), "NICKNAME", u.get("nickname"), "SEX", u.get("sex"),
                         "USERID", Integer.parseInt(u.get("userId"))));
@@ -267,6 +281,10 @@ public class GameServerStandIn implements HttpHandler {
                 for (Map.Entry<String, Object> e : info.entrySet()) b.append("<p>").append(e.getKey()).append(": ").append(html(e.getValue())).append("</p>");
                 return b.append(v == null ? "<p>no data</p>" : "").append("</body></html>").toString();
             }
+            case "kamonOmamori.htm":
+            case "sengokuOmamori.htm":
+                return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>omamori</title></head><body><p>" + html(p.getOrDefault("myojiKanji", ""))
+                        + " " + name.replace(".htm", "") + "</p></body></html>";
             case "userCountryList.htm":
                 return new File(DIR, "pages" + API + "rank.png");
             case "presentJSON.htm":

@@ -1,4 +1,9 @@
 package net.obdefen.myojiSamuraiDiagnostic;
 
-public class MyojiOmamoriActivity extends TemplateOmamoriActivity {
+/**
+ * Surname omamori screen: like the kamon omamori screen, it shows the omamori how-to-use fragment
+ * for the surname passed in (extra myojiKanji), whose link opens the omamori selection, with a
+ * banner ad.
+ */
+public class MyojiOmamoriActivity extends KamonOmamoriActivity {
 }
