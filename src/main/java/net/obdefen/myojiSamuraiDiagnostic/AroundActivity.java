@@ -736,7 +736,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 		    				Integer.parseInt(m1.get("bottom_right_y").toString()));
 		    		
 		    		List<List<Integer>> parentList = Arrays.asList(
-		    				childList1, childList2, childList3, childList4);
+		    				childList1, childList2, childList4, childList3);
 		    		// Taps are compared in unscaled map units, the same units as the stored
 		    		// corners, because pointx and pointy were divided by the density above. The
 		    		// first country whose shape contains the tap wins, and the loop then stops.
