@@ -178,7 +178,7 @@ public class ItemBreakActivity extends TemplateGameMainActivity {
 								itemList = myojiSamuraiDiagnosticUserData.getBuildingItems();
 
 								ListView listView = (ListView) findViewById(R.id.listView);
-								listView.invalidateViews();
+								((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 								
 								//完了を通知
 								AlertDialog alertDialog2 = new AlertDialog.Builder(new ContextThemeWrapper(ItemBreakActivity.this, R.style.MyDialogTheme))

@@ -200,7 +200,7 @@ public class ItemChangeActivity extends TemplateGameMainActivity {
 									itemList = myojiSamuraiDiagnosticUserData.getChangeItems();
 
 									ListView listView = (ListView) findViewById(R.id.listView);
-									listView.invalidateViews();
+									((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 						        }
 						    }
 							)

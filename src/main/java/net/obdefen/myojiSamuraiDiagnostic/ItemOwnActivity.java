@@ -107,9 +107,8 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 				ImageView ownImageView = (ImageView) convertView
 						.findViewById(R.id.ownImageView);
 
-				// Rows are read from itemList at redraw time. The click handlers replace itemList
-				// and then call invalidateViews rather than notifyDataSetChanged, so getCount sees
-				// the new size only on the next layout.
+				// Rows are read from itemList at redraw time. The click handlers that use items up
+				// replace itemList and call notifyDataSetChanged, so the list learns its new size.
 				Map item = (Map) itemList.get(position);
 				// A null item_count shows the bare name. Otherwise the count is parsed and
 				// formatted by locale, for example 1200 shows as "x1,200" where the locale groups
@@ -285,7 +284,7 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 
 										itemList = myojiSamuraiDiagnosticUserData.getItems();
 										final ListView listView = (ListView) findViewById(R.id.listView);
-										listView.invalidateViews();
+										((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 					                	}
 					                	// The dialog closes after every OK press, including the
 					                	// invalid-input cases, so each retry reopens it from the
@@ -329,7 +328,7 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 										myojiSamuraiDiagnosticUserData.useItem(item);
 										itemList = myojiSamuraiDiagnosticUserData.getItems();
 										final ListView listView = (ListView) findViewById(R.id.listView);
-										listView.invalidateViews();
+										((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 										// The next screen is started before this one finishes. The
 										// one-second sleep runs on the UI thread and blocks input
 										// for that time.
@@ -414,8 +413,8 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 			                        }).show().setCanceledOnTouchOutside(false);
 					}
 				}else{
-					// Effects 19 and 36 only open another screen here. Any other effect outside
-					// kinds 2 and 3 does nothing when tapped.
+					// Effects 19 and 36 and the kind-6 exchange items only open another screen
+					// here. Anything else outside kinds 2 and 3 does nothing when tapped.
 					if(item.get("item_effect").toString().equals("19")){ // 住人退去
 						Intent intent = new Intent(
 								ItemOwnActivity.this,
@@ -436,6 +435,8 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 						} catch (Exception e) {
 						}
 						ItemOwnActivity.this.finish();
+					}else if(item.get("item_kind").toString().equals("6")){ // 両替
+						startAndFinish(ItemChangeActivity.class);
 					}
 				}
 			}

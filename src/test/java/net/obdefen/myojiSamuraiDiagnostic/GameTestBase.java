@@ -48,13 +48,16 @@ public abstract class GameTestBase {
 
     /**
      * A registered player as UserRegistActivity leaves one: the uuid and profile stored, 5000
-     * koban, the home country in the user database. The rank is given.
+     * koban, the home country in the user database. The rank is given. The main screen's timed
+     * events that a first tick would fire (the merchant, the login bonus) are set as done today.
      */
     static String registerPlayer(int country, int officeRank) {
         String uuid = java.util.UUID.randomUUID().toString();
         prefs().edit().putString(context().getString(R.string.uuid), uuid).putString("nickname", "テスト")
                 .putString("sex", "0").putString("spouseName", "はな").putInt("country", country)
-                .putInt("officeRank", officeRank).commit();
+                .putInt("officeRank", officeRank).putLong("bootTime", System.currentTimeMillis())
+                .putInt("loginBonusDate", Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())))
+                .commit();
         net.obdefen.util.string.IneCrypt.setInePoints(context(), 5000L);
         java.util.Map row = MyojiSamuraiDiagnosticData.getInstance(context(), context().getAssets()).getCountry(country);
         MyojiSamuraiDiagnosticUserData.getInstance(context(), context().getAssets())
