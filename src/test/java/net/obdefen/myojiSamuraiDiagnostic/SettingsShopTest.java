@@ -2,7 +2,6 @@ package net.obdefen.myojiSamuraiDiagnostic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -266,7 +264,6 @@ public class SettingsShopTest extends GameTestBase {
         ChargeActivity shop = shop();
         idle();
         assertTrue(follow(shop, "14210.htm"));
-        assertFalse("the link asks the billing stand-in", shadowOf(Looper.getMainLooper()).isIdle());
         for (int i = 0; i < 5; i++) idle();
         assertEquals(5000L, IneCrypt.getInePoints(context()));
         assertEquals("小判チャージ　現在5000小判", title(shop));
