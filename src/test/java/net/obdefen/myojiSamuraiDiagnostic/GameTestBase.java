@@ -1,8 +1,10 @@
 package net.obdefen.myojiSamuraiDiagnostic;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-
+import android.os.Bundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,21 +15,44 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 
 /**
  * Shared set-up of the tests: the host's MediaPlayer, and the process-wide singletons reset
- * between tests (Robolectric keeps static state from one test to the next).
+ * between tests (Robolectric keeps static state from one test to the next), with the timers of
+ * the test's screens stopped so that none of them ticks into the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 
+    final List<Activity> created = new ArrayList<>();
+
     @Before
     public void setUpHost() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((Application) context()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     @After
     public void resetSingletons() throws Exception {
+        for (Activity a : created) {
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (f.getType() == Timer.class) {
+                    f.setAccessible(true);
+                    if (f.get(a) != null) ((Timer) f.get(a)).cancel();
+                }
+            }
+        }
         for (Class<?> c : new Class<?>[]{MyojiSamuraiDiagnosticData.class, MyojiSamuraiDiagnosticUserData.class, BgmManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {

@@ -49,7 +49,6 @@ public class VillageDetailTest extends GameTestBase {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            Robolectric.flushBackgroundThreadScheduler();
             idle();
         }
         assertTrue(done.getAsBoolean());
