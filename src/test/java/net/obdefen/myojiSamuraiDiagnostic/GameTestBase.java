@@ -90,6 +90,19 @@ public abstract class GameTestBase {
         return uuid;
     }
 
+    /** Runs the main looper until the condition holds, sleeping at most the given time in all. */
+    static void waitFor(java.util.function.BooleanSupplier done, long millis) {
+        for (int slept = 0; slept < millis && !done.getAsBoolean(); slept += 25) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper();
     }

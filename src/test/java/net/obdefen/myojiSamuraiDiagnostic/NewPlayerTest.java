@@ -231,15 +231,7 @@ public class NewPlayerTest extends GameTestBase {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        waitFor(condition, 5000);
     }
 
     private static MyojiSamuraiDiagnosticUserData userData() {

@@ -70,12 +70,8 @@ public class RankingBoardTest extends GameTestBase {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    static void waitFor(BooleanSupplier done) {
+        waitFor(done, 5000);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -55,12 +55,8 @@ public class SettingsShopTest extends GameTestBase {
         GameServerStandIn.registerUser(uuid, "テスト", "1", "0", "はな");
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+    static void waitFor(BooleanSupplier done) {
+        waitFor(done, 5000);
     }
 
     static Intent started(Activity from, Class<?> screen) {

@@ -231,11 +231,7 @@ public class TitleNetworkTest extends GameTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10000);
     }
 }

@@ -46,12 +46,8 @@ public class VillageDetailTest extends GameTestBase {
         return Robolectric.buildActivity(VillageDetailActivity.class, intent).setup().get();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+    static void waitFor(BooleanSupplier done) {
+        waitFor(done, 10000);
     }
 
     static String text(VillageDetailActivity village, int id) {
