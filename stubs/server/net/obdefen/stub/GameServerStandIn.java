@@ -58,6 +58,7 @@ public class GameServerStandIn implements HttpHandler {
     static final List<String> pushRegIds = new ArrayList<>();
     static final Map<String, Map<String, String>> backups = new HashMap<>();         // uuid -> kept backup fields
     static final Map<String, byte[]> zips = new HashMap<>();                         // userId -> kept archive.zip
+    static final Map<String, String> unpaid = new HashMap<>();                       // uuid -> inePoints of a backup not yet restored
     static String versionUpMessage, versionUpImageUrl, registReply;
     static int nextUserId = 101, nextId = 1;                                          // user id 1 is the board's admin
 
@@ -111,7 +112,7 @@ public class GameServerStandIn implements HttpHandler {
     /** Forgets all state (the next user id starts again at 101). */
     public static synchronized void reset() {
         users.clear(); comments.clear(); presents.clear(); charges.clear(); purchases.clear();
-        pushRegIds.clear(); backups.clear(); zips.clear();
+        pushRegIds.clear(); backups.clear(); zips.clear(); unpaid.clear();
         versionUpMessage = versionUpImageUrl = registReply = null;
         nextUserId = 101;
         nextId = 1;
@@ -307,6 +308,7 @@ public class GameServerStandIn implements HttpHandler {
                 if (owner == null || zip == null) return "fail";
                 backups.put(owner.get("uuid"), fields);
                 zips.put(owner.get("userId"), zip);
+                unpaid.put(owner.get("uuid"), fields.getOrDefault("inePoints", "0"));
                 return restoreKey(owner.get("uuid"));
             }
             case "restoreJSON.htm":
@@ -314,6 +316,9 @@ public class GameServerStandIn implements HttpHandler {
                     if (!restoreKey(f.get("uuid")).equals(p.get("key"))) continue;
                     Map<String, Object> r = obj("userId", users.get(f.get("uuid")).get("userId"));
                     for (String k : RESTORE) r.put(k, f.getOrDefault(k, ""));
+                    // The backup's koban come back once, as a present that the main screen applies.
+                    long koban = lng(unpaid.remove(f.get("uuid")));
+                    if (koban > 0) addPresent(f.get("uuid"), "データ引き継ぎ", (int) Math.min(koban, Integer.MAX_VALUE));
                     return json(r);
                 }
                 return "fail";

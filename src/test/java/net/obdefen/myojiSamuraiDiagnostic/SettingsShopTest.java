@@ -2,6 +2,7 @@ package net.obdefen.myojiSamuraiDiagnostic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.NumberFormat;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -196,6 +198,35 @@ public class SettingsShopTest extends GameTestBase {
         resetSingletons();
         assertEquals("バックアップ前の記録", ((Map) userData().getVillageHistory().get(0)).get("message"));
         assertEquals("1", userData().getCountry(1).get("kind"));
+    }
+
+    @Test
+    public void backedUpKobanAreCreditedOnceOnTheMainScreenAfterARestoreOnAFreshInstall() throws Exception {
+        PreferenceActivity settings = settings();
+        clickRow(settings, 1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(confirm);
+        long koban = Long.parseLong(GameServerStandIn.backup(uuid).get("inePoints"));
+        assertEquals(IneCrypt.getInePoints(context()), koban);
+        String key = GameServerStandIn.restoreKey(uuid);
+        userData().close();
+        resetSingletons();
+        prefs().edit().clear().commit();
+        assertTrue(userDb().delete());
+        for (int i = 0; i < 2; i++) {   // the same backup restored twice
+            restoreWith(settings(), key);
+            answer(ShadowAlertDialog.getLatestAlertDialog());
+            resetSingletons();
+        }
+        assertEquals(0L, IneCrypt.getInePoints(context()));
+        MainActivity main = MainScreenTest.main(MainScreenTest.fromTitle());
+        waitFor(() -> IneCrypt.getInePoints(context()) == koban && main.isEvent);
+        assertEquals(NumberFormat.getNumberInstance().format(koban) + "小判", ((TextView) main.findViewById(R.id.coinTextView)).getText().toString());
+        assertEquals("データ引き継ぎで" + koban + "小判を獲得しました!", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("データ引き継ぎ", ((Map) userData().getIneUseHistory().get(0)).get("item_name"));
+        assertFalse(MainScreenTest.main(MainScreenTest.fromTitle()).isEvent);
+        assertEquals(koban, IneCrypt.getInePoints(context()));
     }
 
     @Test
