@@ -102,6 +102,22 @@ public class SettingsShopTest extends GameTestBase {
         return dialog;
     }
 
+    /** The settings' backup row, confirmed: the answer that follows. */
+    static AlertDialog backUp(PreferenceActivity settings) throws Exception {
+        clickRow(settings, 1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return answer(confirm);
+    }
+
+    /** A new install: no preferences, no user database. */
+    void freshInstall() throws Exception {
+        userData().close();
+        resetSingletons();
+        prefs().edit().clear().commit();
+        assertTrue(userDb().delete());
+    }
+
     static File userDb() {
         return context().getDatabasePath("myojiSamuraiDiagnosticUser.db");
     }
@@ -158,10 +174,7 @@ public class SettingsShopTest extends GameTestBase {
         userData().insertVillageHistory("バックアップ前の記録", "1");
         prefs().edit().putLong("godTime", 1234L).commit();
         PreferenceActivity settings = settings();
-        clickRow(settings, 1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog done = answer(confirm);
+        AlertDialog done = backUp(settings);
         String key = GameServerStandIn.restoreKey(uuid);
         assertTrue(message(done).endsWith("\nパスワード：" + key));
         Map<String, String> sent = GameServerStandIn.backup(uuid);
@@ -177,12 +190,8 @@ public class SettingsShopTest extends GameTestBase {
         idle();
         assertEquals("戦国クイズ引き継ぎパスワード：" + key, settings.getSystemService(ClipboardManager.class).getText().toString());
 
-        // A new install: no preferences, no user database.
         long bootTime = prefs().getLong("bootTime", 0);
-        userData().close();
-        resetSingletons();
-        prefs().edit().clear().commit();
-        assertTrue(userDb().delete());
+        freshInstall();
         PreferenceActivity fresh = settings();
         restoreWith(fresh, key);
         AlertDialog restored = answer(ShadowAlertDialog.getLatestAlertDialog());
@@ -202,18 +211,11 @@ public class SettingsShopTest extends GameTestBase {
 
     @Test
     public void backedUpKobanAreCreditedOnceOnTheMainScreenAfterARestoreOnAFreshInstall() throws Exception {
-        PreferenceActivity settings = settings();
-        clickRow(settings, 1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answer(confirm);
+        backUp(settings());
         long koban = Long.parseLong(GameServerStandIn.backup(uuid).get("inePoints"));
         assertEquals(IneCrypt.getInePoints(context()), koban);
         String key = GameServerStandIn.restoreKey(uuid);
-        userData().close();
-        resetSingletons();
-        prefs().edit().clear().commit();
-        assertTrue(userDb().delete());
+        freshInstall();
         for (int i = 0; i < 2; i++) {   // the same backup restored twice
             restoreWith(settings(), key);
             answer(ShadowAlertDialog.getLatestAlertDialog());
@@ -232,11 +234,7 @@ public class SettingsShopTest extends GameTestBase {
     @Test
     public void backupFailsForAPlayerTheServerDoesNotKnow() throws Exception {
         GameServerStandIn.reset();
-        PreferenceActivity settings = settings();
-        clickRow(settings, 1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(message(answer(confirm)).startsWith("バックアップが出来ませんでした。"));
+        assertTrue(message(backUp(settings())).startsWith("バックアップが出来ませんでした。"));
         assertNull(GameServerStandIn.backup(uuid));
     }
 
