@@ -7,6 +7,7 @@
 package net.obdefen.stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -58,6 +59,7 @@ public class GameServerStandIn implements HttpHandler {
     static final List<String> pushRegIds = new ArrayList<>();
     static final Map<String, Map<String, String>> backups = new HashMap<>();         // uuid -> kept backup fields
     static final Map<String, byte[]> zips = new HashMap<>();                         // userId -> kept archive.zip
+    static final List<String> cleartext = new ArrayList<>();                         // paths asked for over plain HTTP (port 80)
     static final Map<String, String> unpaid = new HashMap<>();                       // uuid -> inePoints of a backup not yet restored
     static String versionUpMessage, versionUpImageUrl, registReply;
     static int nextUserId = 101, nextId = 1;                                          // user id 1 is the board's admin
@@ -112,7 +114,7 @@ public class GameServerStandIn implements HttpHandler {
     /** Forgets all state (the next user id starts again at 101). */
     public static synchronized void reset() {
         users.clear(); comments.clear(); presents.clear(); charges.clear(); purchases.clear();
-        pushRegIds.clear(); backups.clear(); zips.clear(); unpaid.clear();
+        pushRegIds.clear(); backups.clear(); zips.clear(); unpaid.clear(); cleartext.clear();
         versionUpMessage = versionUpImageUrl = registReply = null;
         nextUserId = 101;
         nextId = 1;
@@ -196,6 +198,11 @@ public class GameServerStandIn implements HttpHandler {
         return backups.containsKey(uuid) ? new LinkedHashMap<>(backups.get(uuid)) : null;
     }
 
+    /** The paths asked for over plain HTTP since the last reset, oldest first. */
+    public static synchronized List<String> cleartext() {
+        return new ArrayList<>(cleartext);
+    }
+
     /** The archive.zip bytes of the last backup.htm of this uuid, or null. */
     public static synchronized byte[] backupZip(String uuid) {
         return users.containsKey(uuid) ? zips.get(users.get(uuid).get("userId")) : null;
@@ -211,6 +218,7 @@ public class GameServerStandIn implements HttpHandler {
         try {
             URI uri = ex.getRequestURI();
             String path = uri.getPath();
+            if (!(ex instanceof HttpsExchange)) synchronized (GameServerStandIn.class) { cleartext.add(path); }
             Map<String, String> p = params(uri.getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

@@ -129,10 +129,11 @@ public class ItemVillageActivity extends TemplateGameMainActivity {
                     // ImageView へ設定
                     iv.setImageBitmap(new SoftReference<Bitmap>(bmp).get());
 
-                    // If open or decode throws, the catch below swallows it and the row keeps
-                    // whatever image the reused view already had.
+                    // If open or decode throws, the catch below clears the image, so a reused row
+                    // shows no picture rather than the previous item's.
                     is.close();
                 } catch(Exception e) {
+                    iv.setImageBitmap(null);
                 }
 
                 // 所有済みアイテムかどうか
@@ -445,5 +446,11 @@ public class ItemVillageActivity extends TemplateGameMainActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        shortSound.release();
+        super.onDestroy();
     }
 }

@@ -73,6 +73,9 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            // A file that fails after beginTransaction ends its transaction unsuccessfully, so the whole
+            // create or upgrade that the helper runs around onCreate and onUpgrade is rolled back.
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -107,6 +110,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -142,6 +146,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -190,6 +195,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -246,6 +252,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -280,6 +287,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -320,6 +328,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -358,6 +367,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             db.endTransaction();
 
         } catch (Exception e) {
+            if (null != br) db.endTransaction();
 
         } finally {
             if (null != br) {
@@ -408,6 +418,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -452,6 +463,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -489,6 +501,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -542,6 +555,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -579,6 +593,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -611,6 +626,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {
@@ -643,6 +659,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
                 db.endTransaction();
 
             } catch (Exception e) {
+                if (null != br) db.endTransaction();
 
             } finally {
                 if (null != br) {

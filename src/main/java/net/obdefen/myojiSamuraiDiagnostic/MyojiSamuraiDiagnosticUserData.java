@@ -87,6 +87,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 					+ " "
 				);
 		
+		//インエの履歴を作る(ine_kindごとに1行、insertIneHistoryが重複時にine_countを増やす)
+		db.execSQL("CREATE TABLE IF NOT EXISTS ineHistory "
+				+ "(ine_kind TEXT PRIMARY KEY, ine_count INTEGER); "
+				);
+		
 		//その他のデータを保存する
 		db.execSQL("CREATE TABLE IF NOT EXISTS defaults "
 				+ "(key_name TEXT PRIMARY KEY, val TEXT); "

@@ -328,8 +328,8 @@ public class PreferenceActivity extends TemplateActivity {
 
 		//URL生成
 		postUrl =
-				getText(R.string.http).toString() +
-				getText(R.string.serverUrl).toString() +
+				getText(R.string.https).toString() +
+				getText(R.string.serverUrlHttps).toString() +
 				"/myojiSamuraiDiagnosticWeb/userMyPageJSON.htm?";
 
 
@@ -407,7 +407,7 @@ public class PreferenceActivity extends TemplateActivity {
 				SharedPreferences.Editor editor = prefs.edit();
 
 				// URLを変数に代入
-				String postUrl = getText(R.string.http).toString() + getText(R.string.serverUrl).toString() +
+				String postUrl = getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString() +
 						"/myojiSamuraiDiagnosticWeb/restoreJSON.htm?";
 
 					  try {
@@ -431,13 +431,10 @@ public class PreferenceActivity extends TemplateActivity {
 						  		  //DBを置き換え
 						  		  String dstpath = myojiSamuraiDiagnosticUserDataDb.getPath();
 						  		  File dstfile = new File(dstpath);
-						  		  if(dstfile.exists()){
-							  		    dstfile.delete();
-						  		  }
 
 						  		  JSONObject resultJson = new JSONObject(result);
 
-						          URL countryDbUrl = new URL(getText(R.string.http).toString() + getText(R.string.serverUrl).toString() +
+						          URL countryDbUrl = new URL(getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString() +
 						            "/myojiSamuraiDiagnosticWeb/userDb/" + resultJson.getString("userId") + ".zip");
 									HttpURLConnection urlConnection = (HttpURLConnection)countryDbUrl.openConnection();
 									urlConnection.setAllowUserInteraction(false);
@@ -468,6 +465,9 @@ public class PreferenceActivity extends TemplateActivity {
 										zf.setPassword(key.toCharArray());
 									}
 									checkZipEntries(zf, new File(dstfile.getParent()));
+									if(dstfile.exists()){
+										dstfile.delete();
+									}
 									zf.extractAll(dstfile.getParent());
 									if(downloadfile.exists()){
 										downloadfile.deleteOnExit();
@@ -479,6 +479,7 @@ public class PreferenceActivity extends TemplateActivity {
 
 				      } catch (Exception e) {
 				    	e.printStackTrace();
+				    	result = "";
 				      }
 				return null;
 			}
@@ -628,6 +629,7 @@ public class PreferenceActivity extends TemplateActivity {
                                     ZipEntry zipEntry = new ZipEntry("myojiSamuraiDiagnosticUser.db");
                                     zos.putNextEntry(zipEntry);
                                     zos.write(getBytes(in));
+                                    in.close();
                                     zos.finish();
 									bytes = baos.toByteArray();
                                 } catch (UnsupportedEncodingException e) {

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -157,6 +158,14 @@ public class TopActivity extends TemplateActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // As on the settings screen: the start's update message and the push token registration
+        // below make their HTTP calls on the main thread.
+        try {
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+                    .permitAll().build());
+        } catch (Exception e) {
+        }
 
         try {
             Class.forName("android.os.AsyncTask");
@@ -1048,6 +1057,7 @@ public class TopActivity extends TemplateActivity {
 						// The whole user database file is read into memory before it is zipped, so
 						// memory use grows with the size of the database.
 						zo.write(getBytes(fis));
+						fis.close();
 						zo.finish();
 						backupZipData = baos.toByteArray();
 					} catch (UnsupportedEncodingException e) {

@@ -43,6 +43,18 @@ public class DataTest extends GameTestBase {
     }
 
     @Test
+    public void aFreshUserDatabaseCountsTheIneHistoryByKind() {
+        MyojiSamuraiDiagnosticUserData user = MyojiSamuraiDiagnosticUserData.getInstance(context(), context().getAssets());
+        user.insertIneHistory("2");
+        user.insertIneHistory("1");
+        user.insertIneHistory("2");
+        List<Map> history = user.getIneHistory();
+        assertEquals(2, history.size());
+        assertEquals("1", history.get(0).get("ine_kind"));
+        assertEquals(2L, history.get(1).get("ine_count"));
+    }
+
+    @Test
     public void everyImageTheDataNamesOpens() throws Exception {
         MyojiSamuraiDiagnosticData data = data();
         String[] dirs = {"", "item/1/", "item/2/", "item/2/", "item/4/", "item/5/", "item/6/"};

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.text.NumberFormat;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -207,6 +208,8 @@ public class SettingsShopTest extends GameTestBase {
         resetSingletons();
         assertEquals("バックアップ前の記録", ((Map) userData().getVillageHistory().get(0)).get("message"));
         assertEquals("1", userData().getCountry(1).get("kind"));
+        // The user id, the restore password and the archive travel over TLS only.
+        for (String path : GameServerStandIn.cleartext()) assertFalse(path, path.matches(".*/(userMyPageJSON\\.htm|restoreJSON\\.htm|userDb/.*)"));
     }
 
     @Test
@@ -248,6 +251,19 @@ public class SettingsShopTest extends GameTestBase {
         assertEquals(uuid, prefs().getString("uuid", ""));
         assertTrue(userDb().exists());
         assertEquals("1", userData().getCountry(1).get("kind"));
+    }
+
+    @Test
+    public void restoreWhoseArchiveCannotBeUnpackedKeepsThePlayersOwnData() throws Exception {
+        PreferenceActivity settings = settings();
+        backUp(settings);
+        Arrays.fill(GameServerStandIn.backupZip(uuid), (byte) 0);   // the key is right, the archive is not
+        prefs().edit().putLong("godTime", 1234L).commit();
+        restoreWith(settings, GameServerStandIn.restoreKey(uuid));
+        AlertDialog failed = answer(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("引き継ぎが出来ませんでした。パスワードが正しいことをご確認の上、電波の良い所でお試しください。", message(failed));
+        assertEquals(1234L, prefs().getLong("godTime", 0));
+        assertTrue(userDb().exists());
     }
 
     /** The shop from the main screen's charge button (today's login bonus already given). */
