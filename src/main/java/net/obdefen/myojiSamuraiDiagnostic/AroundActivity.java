@@ -54,10 +54,8 @@ public class AroundActivity extends TemplateGameMainActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.around);
 		
-		// The area extra is read only on a fresh start. After recreation with saved state it falls
-		// back to area 1.
-		if((savedInstanceState == null || savedInstanceState.isEmpty()) 
-				&& (getIntent().getExtras() != null)
+		// The area extra is read on a fresh start and after recreation with saved state alike.
+		if((getIntent().getExtras() != null)
 				&& (getIntent().getExtras().get("area") != null)) {
 			area = getIntent().getExtras().getInt("area");
 		}

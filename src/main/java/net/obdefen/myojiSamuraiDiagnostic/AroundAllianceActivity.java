@@ -42,26 +42,22 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.around_alliance);
 
-        // countryMap is read from the intent only on a fresh start. On recreation with saved state
-        // it is not restored here.
-        if(savedInstanceState==null || savedInstanceState.isEmpty()){
-        	if(this.getIntent().getExtras()!=null){
-        		// If the target country is missing, the user is sent to MainActivity instead, and
-        		// setup stops before anything reads countryMap.
-        		if(this.getIntent().getExtras().get("countryMap")==null){
-        			startActivity(new Intent(this,MainActivity.class));
-        			// The one-second pause runs on the UI thread between starting MainActivity and
-        			// finishing this one.
-        			try{Thread.sleep(1000);}catch(Exception e){}
-        			finish();
-        			return;
-        		}
-        		// countryMap is the serializable map passed by the caller. Its head_name,
-        		// country_name, country_id, area and compatibility entries are all read as strings
-        		// and parsed where numbers are needed.
-        		countryMap = (Map)this.getIntent().getExtras().getSerializable("countryMap");      		
-        	}
+        // countryMap is read from the intent on every creation, recreation with saved state
+        // included.
+        // If the target country is missing, the user is sent to MainActivity instead, and
+        // setup stops before anything reads countryMap.
+        if(this.getIntent().getSerializableExtra("countryMap")==null){
+        	startActivity(new Intent(this,MainActivity.class));
+        	// The one-second pause runs on the UI thread between starting MainActivity and
+        	// finishing this one.
+        	try{Thread.sleep(1000);}catch(Exception e){}
+        	finish();
+        	return;
         }
+        // countryMap is the serializable map passed by the caller. Its head_name,
+        // country_name, country_id, area and compatibility entries are all read as strings
+        // and parsed where numbers are needed.
+        countryMap = (Map)this.getIntent().getExtras().getSerializable("countryMap");      		
 
         // Both database helpers are obtained as instances bound to this activity and the assets.
         // The game data supplies country rows and rank names. The user data stores alliances,
@@ -90,6 +86,13 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
     @Override
     public void onStop() {
       super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+      if(shortSound!=null) shortSound.release();
+      if(shortSoundLose!=null) shortSoundLose.release();
+      super.onDestroy();
     }
 
 	/**

@@ -233,31 +233,27 @@ public class AroundBattleActivity extends TemplateActivity {
 
         setContentView(R.layout.around_battle);
 
-        // ----- 引数取得
-        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-            // エラーチェック
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                // 対象がnullだったらMainActivityへ
+        // ----- 引数取得 (on recreation with saved state too)
+        // エラーチェック
+        Bundle extras = getIntent().getExtras();
+        // 対象がnullだったらMainActivityへ
 
-                if (extras.get("countryMap") == null) {
-                    Intent nextIntent = new Intent(AroundBattleActivity.this, MainActivity.class);
+        if (extras == null || extras.get("countryMap") == null) {
+            Intent nextIntent = new Intent(AroundBattleActivity.this, MainActivity.class);
 
-                    startActivity(nextIntent);
-                    // 画面遷移タイミングで少し待つ
-                    try {
-                        // This blocks the main thread for one second before finish().
-                        Thread.sleep(1000);
-                    } catch (Exception e) {
+            startActivity(nextIntent);
+            // 画面遷移タイミングで少し待つ
+            try {
+                // This blocks the main thread for one second before finish().
+                Thread.sleep(1000);
+            } catch (Exception e) {
 
-                    }
-                    finish();
-
-                    return;
-                }
-                countryMap = (Map) extras.getSerializable("countryMap");
             }
+            finish();
+
+            return;
         }
+        countryMap = (Map) extras.getSerializable("countryMap");
 
         // ----- データベースを開く
         myojiSamuraiDiagnosticData = MyojiSamuraiDiagnosticData.getInstance(this, getResources().getAssets());
@@ -433,6 +429,15 @@ public class AroundBattleActivity extends TemplateActivity {
 
     @Override
     public void onDestroy() {
+        // A battle left unfinished stops here, with any tick already posted, and the sound
+        // players are let go.
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (shortSoundHit != null) shortSoundHit.release();
+        if (shortSoundWin != null) shortSoundWin.release();
         super.onDestroy();
     }
 

@@ -218,6 +218,15 @@ public class BattleActivity extends TemplateActivity {
     }
     @Override
 	public void onDestroy(){
+		// A battle left unfinished stops here, with any tick already posted, and the sound
+		// players are let go.
+		if(mTimer != null){
+			mTimer.cancel();
+			mTimer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if(shortSoundHit != null) shortSoundHit.release();
+		if(shortSoundWin != null) shortSoundWin.release();
 		super.onDestroy();
 	}
 

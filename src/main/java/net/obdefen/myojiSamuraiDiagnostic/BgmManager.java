@@ -23,10 +23,12 @@ public class BgmManager {
     BgmManagerState mode;
     Handler handler;
     /**
-     * Starts at 0 and is reset to -1 after a stop, so a resource id equal to the stored value is
-     * treated as already playing.
+     * Starts at 0 and is reset to -1 when its player is released, so a resource id equal to the
+     * stored value is treated as already playing.
      */
     int idBefore;
+    /** Counts stop requests, so that only the latest one's delayed check stops the music. */
+    int stopRequests;
 
     public BgmManager(Context c) {
         super();
@@ -65,10 +67,11 @@ public class BgmManager {
                         this.soundPlayer.pause();
                         this.soundPlayer.release();
                         this.soundPlayer = null;
+                        this.idBefore = -1;
                     }
 
                     // create() returns a prepared player, or null on failure. On null the method
-                    // returns early, leaving idBefore and mode as they were.
+                    // returns early, leaving mode as it was and idBefore naming no track.
                     this.soundPlayer = MediaPlayer.create(this.c, id);
                     if (this.soundPlayer == null)
                         return;
@@ -108,6 +111,7 @@ public class BgmManager {
     // 5秒後にまだ停止依頼中ならBGMを停止する
     public void setMode(BgmManagerState mode) {
         this.mode = mode;
+        final int request = ++stopRequests;
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -124,8 +128,8 @@ public class BgmManager {
                     @Override
                     public void run() {
                         // The state is checked again so that a playSound call made during the
-                        // delay keeps the music playing.
-                        if (getMode() == BgmManagerState.STOP_REQUESTED) {
+                        // delay keeps the music playing; a later request waits its own delay.
+                        if (getMode() == BgmManagerState.STOP_REQUESTED && request == stopRequests) {
                             playSound(-1);
                         }
                     }

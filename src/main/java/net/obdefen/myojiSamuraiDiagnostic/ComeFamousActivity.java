@@ -41,8 +41,8 @@ public class ComeFamousActivity extends TemplateGameMainActivity{
     	scene = 1;
 
     	//Intentデータの受け取り
-		// 引数が無い場合の対応
-		if ((savedInstanceState == null || savedInstanceState.isEmpty()) && (getIntent().getExtras() != null)){
+		// 引数が無い場合の対応 (read on recreation with saved state too)
+		if (getIntent().getExtras() != null){
 			if ((getIntent().getExtras().get("name") != null) && (getIntent().getExtras().get("item_id") != null) && (getIntent().getExtras().get("comeFamousId") != null)){
 				name = (String) getIntent().getExtras().getString("name");
 				itemId = (int) getIntent().getExtras().getInt("item_id");
@@ -86,9 +86,10 @@ public class ComeFamousActivity extends TemplateGameMainActivity{
 			e.printStackTrace();
 		}
 		
-		// This history row is written on every onCreate that reaches this point, so a recreated
-		// activity adds it again.
-		myojiSamuraiDiagnosticUserData.insertVillageHistory(name +"がやってきました", "20");
+		// This history row is written on a fresh start only; a recreated activity does not add it
+		// again.
+		if (savedInstanceState == null || savedInstanceState.isEmpty())
+			myojiSamuraiDiagnosticUserData.insertVillageHistory(name +"がやってきました", "20");
 	}
 	
     @Override

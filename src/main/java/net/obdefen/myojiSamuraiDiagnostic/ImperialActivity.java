@@ -48,8 +48,9 @@ public class ImperialActivity extends TemplateGameMainActivity {
         btn.setOnClickListener(nextListener);
 
 
-        // The rank is raised in onCreate, so every time this activity is created, including
-        // recreation after rotation, the stored rank goes up by one.
+        // The rank is raised in onCreate on a fresh start only; recreation after rotation shows
+        // the rank already raised and writes no history again.
+        boolean fresh = savedInstanceState == null || savedInstanceState.isEmpty();
         scene = 1;
 
         // DBAdapter
@@ -66,7 +67,7 @@ public class ImperialActivity extends TemplateGameMainActivity {
         SharedPreferences.Editor editor = preferences.edit();
         // The conditional yields the stored value either way, so this is stored rank + 1, starting
         // from 0 on first use, e.g. 0 becomes 1 and 4 becomes 5.
-        editor.putInt("officeRank", (preferences.getInt("officeRank", 0) != 0 ? preferences.getInt("officeRank", 0) : 0) + 1);
+        if (fresh) editor.putInt("officeRank", (preferences.getInt("officeRank", 0) != 0 ? preferences.getInt("officeRank", 0) : 0) + 1);
         // commit() writes synchronously, so the reads of "officeRank" below already see the new
         // value.
         editor.commit();
@@ -75,15 +76,21 @@ public class ImperialActivity extends TemplateGameMainActivity {
         // 履歴に保存する
         int getQuestionCorrect = myojiSamuraiDiagnosticUserData.getQuestionCorrect();
         // Records the correct-answer count at the moment the rank was gained.
-        myojiSamuraiDiagnosticUserData.insertDefaults("officeRankGetQuizCorrect", Integer.toString(getQuestionCorrect));
+        if (fresh) myojiSamuraiDiagnosticUserData.insertDefaults("officeRankGetQuizCorrect", Integer.toString(getQuestionCorrect));
         //　名字の官位を取得
         officeRankName = myojiSamuraiDiagnosticData.getByRank(preferences.getInt("officeRank", 0));
         //　名字の官位を履歴に保存
-        myojiSamuraiDiagnosticUserData.insertOfficeRankHistory(officeRankName, preferences.getInt("officeRank", 0));
+        if (fresh) myojiSamuraiDiagnosticUserData.insertOfficeRankHistory(officeRankName, preferences.getInt("officeRank", 0));
 
 
         TextView textView = (TextView)this.findViewById(R.id.commentsTextView);
         textView.setText("そなたに" + officeRankName + "の官位を授けよう");
+    }
+
+    @Override
+    public void onDestroy(){
+        if (shortSoundWin != null) shortSoundWin.release();
+        super.onDestroy();
     }
 
     @Override

@@ -628,6 +628,22 @@ public class MainActivity extends TemplateGameMainActivity {
         }
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // タイマーを再開 (stopped in onPause)
+        startEventTimer();
+    }
+
+    // Starts the event timer again where a pause, a menu or a dialog stopped it.
+    void startEventTimer() {
+        if (mTimer == null) {
+            timerTask = new MyTimerTask();
+            mTimer = new Timer(true);
+            mTimer.schedule(timerTask, 3000, 15000);
+        }
+    }
 	
     @Override
     public void onDestroy() {
@@ -640,6 +656,7 @@ public class MainActivity extends TemplateGameMainActivity {
             timerTask = null;
             mTimer = null;
         }
+        if (mRiceTimer != null) mRiceTimer.cancel();
 	super.onDestroy();
 	System.gc();
     }
@@ -1129,6 +1146,9 @@ public class MainActivity extends TemplateGameMainActivity {
     					        }
     					    })
     					    .show().setCanceledOnTouchOutside(false);
+    				}else{
+    					// Not confirmed: no dialog comes to clear isEvent, so it is cleared here.
+    					isEvent = false;
     				}
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -1199,7 +1219,7 @@ public class MainActivity extends TemplateGameMainActivity {
 						finish();
             		}
 				}
-			}).setCancelable(true);
+			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
 
             alertDialog.create().show();
         }
@@ -1298,6 +1318,7 @@ public class MainActivity extends TemplateGameMainActivity {
         						isEvent = false;
         					}
         				});
+            			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
             			dialogFrame.show();
             		}else if (which == 1) {
             			final List<Map> list = myojiSamuraiDiagnosticData.getAllOfficeRank();
@@ -1365,10 +1386,11 @@ public class MainActivity extends TemplateGameMainActivity {
         						isEvent = false;
         					}
         				});
+            			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
             			dialogFrame.show();
             		}
 				}
-			}).setCancelable(true);
+			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
 
             alertDialog.create().show();
         }
@@ -1455,6 +1477,7 @@ public class MainActivity extends TemplateGameMainActivity {
 					isEvent = false;
 				}
 			});
+			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
 			dialogFrame.show();
         }
     };
@@ -1527,6 +1550,7 @@ public class MainActivity extends TemplateGameMainActivity {
 					isEvent = false;
 				}
 			});
+			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
 			dialogFrame.show();
         }
     };
@@ -1615,6 +1639,7 @@ public class MainActivity extends TemplateGameMainActivity {
     				isEvent = false;
     			}
     		});
+			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
 			dialogFrame.show();
         }
     };
@@ -1646,7 +1671,8 @@ public class MainActivity extends TemplateGameMainActivity {
 				new AlertDialog.Builder(wrapper)
 			    .setTitle("戦国クイズ")
 			    .setMessage("兵糧が足りません。どうしますか？")
-			    .setNegativeButton("諦める", null)
+			    .setNegativeButton("諦める", (dialog, whichButton) -> { isEvent = false; startEventTimer(); })
+			    .setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); })
 			    .setPositiveButton("兵糧を買う", new DialogInterface.OnClickListener() {
         	        public void onClick(DialogInterface dialog, int whichButton) {
         	        	Intent intent = new Intent(MainActivity.this, ItemVillageActivity.class);
@@ -1781,7 +1807,7 @@ public class MainActivity extends TemplateGameMainActivity {
 						finish();
             		}
 				}
-			}).setCancelable(true);
+			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
 
             alertDialog.create().show();
         }
@@ -1962,6 +1988,7 @@ public class MainActivity extends TemplateGameMainActivity {
 			    .setNegativeButton("OK", new DialogInterface.OnClickListener() {
         	        public void onClick(DialogInterface dialog, int whichButton) {
         	        	isEvent = false;
+        	        	startEventTimer();
         	        }
         	    })
         	    .show().setCanceledOnTouchOutside(false);

@@ -52,9 +52,8 @@ public class QuizEndActivity extends TemplateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.quiz_end);
 
-        // Extras are read only on a fresh start; on recreation with saved state the defaults stay
-        // (correct false, level 1, empty answer text), so the screen shows a miss.
-        if ((savedInstanceState == null || savedInstanceState.isEmpty()) && getIntent().getExtras() != null) {
+        // Extras are read on a fresh start and on recreation with saved state alike.
+        if (getIntent().getExtras() != null) {
             // All three extras must be present, or none of them are applied.
             if (getIntent().getExtras().get("correct") != null && getIntent().getExtras().get("level") != null && getIntent().getExtras().get("correctAnswerText") != null) {
                 correct = getIntent().getExtras().getBoolean("correct");
@@ -88,7 +87,9 @@ public class QuizEndActivity extends TemplateActivity {
                 if (getIntent().getExtras().get("item_name") != null) {
                     // アイテム入手
                     getKobanTextView.setText(getIntent().getExtras().getString("item_name") + "をゲット！");
-                    myojiSamuraiDiagnosticUserData.insertVillageHistory("クイズに正解し" + getIntent().getExtras().getString("item_name") + "をゲットしました", "51");
+                    // The history row is written on a fresh start only, not again on recreation.
+                    if (savedInstanceState == null || savedInstanceState.isEmpty())
+                        myojiSamuraiDiagnosticUserData.insertVillageHistory("クイズに正解し" + getIntent().getExtras().getString("item_name") + "をゲットしました", "51");
 
                 }
             } else {
@@ -202,6 +203,12 @@ public class QuizEndActivity extends TemplateActivity {
         // BGMを開始する
         BgmManager bgmManager = BgmManager.newIntance(this);
         bgmManager.playSound(R.raw.hirogaru_kaze);
+        // The timer stopped in onPause starts again.
+        if (mTimer == null) {
+            timerTask = new MyTimerTask();
+            mTimer = new Timer(true);
+            mTimer.schedule(timerTask, 1000, 1000);
+        }
     }
 
     @Override
@@ -228,6 +235,8 @@ public class QuizEndActivity extends TemplateActivity {
             timerTask = null;
             mTimer = null;
         }
+        if (shortSoundWin != null) shortSoundWin.release();
+        if (shortSoundLose != null) shortSoundLose.release();
         super.onDestroy();
     }
 
@@ -423,6 +432,9 @@ public class QuizEndActivity extends TemplateActivity {
             editor.commit();
         }
 
+        // The panels follow the rice as in onCreate.
+        findViewById(R.id.hasRiceLinearLayout).setVisibility(rice == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.noRiceLinearLayout).setVisibility(rice == 0 ? View.VISIBLE : View.GONE);
         ImageView meterImageView = (ImageView)findViewById(R.id.meterImageView);
         if (rice == 0) {
             meterImageView.setImageResource(R.drawable.meter0);

@@ -26,8 +26,10 @@ import net.obdefen.util.string.IneCrypt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -209,6 +211,25 @@ public class ConquestTest extends GameTestBase {
         assertEquals("後北家(国9)", text(map, R.id.selectedCountryTextView));
         assertFalse(map.findViewById(R.id.attackButton).isEnabled());
         assertFalse(map.findViewById(R.id.allianceButton).isEnabled());
+    }
+
+    @Test
+    public void envoyAndBattleKeepTheirCountryOnRecreateAndABattleLeftStopsItsTimerAndPlayers() throws Exception {
+        registerPlayer(1, 3);
+        Intent toCountry4 = new Intent().putExtra("countryMap", (java.io.Serializable) data().getCountry(4));
+        AroundAllianceActivity envoy = Robolectric.buildActivity(AroundAllianceActivity.class, toCountry4).setup().recreate().get();
+        assertEquals("坂伊家に同盟の使者を送りました", text(envoy, R.id.titleTextView));
+
+        ActivityController<AroundBattleActivity> screen = Robolectric.buildActivity(AroundBattleActivity.class, toCountry4).setup().recreate();
+        AroundBattleActivity battle = screen.get();
+        assertEquals("国4に攻め込みました", text(battle, R.id.titleTextView));
+        battle.findViewById(R.id.startButton).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1300);
+        idle();
+        assertEquals(0, battle.turn);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(battle.shortSoundHit).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(battle.shortSoundWin).getState());
     }
 
     @Test

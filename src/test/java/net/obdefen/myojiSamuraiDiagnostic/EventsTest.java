@@ -2,6 +2,7 @@ package net.obdefen.myojiSamuraiDiagnostic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import net.obdefen.util.string.IneCrypt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -243,6 +245,54 @@ public class EventsTest extends GameTestBase {
             backToMain(battle);
         }
         assertEquals(10000, user().getPopulation());
+    }
+
+    @Test
+    public void aRaidLeftBeforeItEndsStopsItsTimer() throws Exception {
+        player(1);
+        ActivityController<BattleActivity> screen = Robolectric.buildActivity(BattleActivity.class).setup();
+        screen.get().findViewById(R.id.startButton).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(1300);
+        idle();
+        assertEquals(0, screen.get().turn);
+    }
+
+    @Test
+    public void eventsComeAgainAfterHomeAndAfterAMenuOrTheNoRiceQuizIsLeftWithoutAChoice() {
+        player(1, "visitTime");
+        prefs().edit().putBoolean("seller", true).putInt("rice", 0).putLong("riceTime", System.currentTimeMillis()).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        screen.pause().resume();
+        assertNotNull(main.mTimer);
+        for (int menu : new int[]{R.id.sellerImageButton, R.id.menuMainImageButton}) {
+            main.findViewById(menu).performClick();
+            alert().onBackPressed();
+            idle();
+            assertFalse(main.isEvent);
+        }
+        main.findViewById(R.id.quizButton).performClick();
+        assertEquals("兵糧が足りません。どうしますか？", message());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(main.isEvent);
+        waitFor(() -> alert().isShowing(), 5000);
+        ronin(main);
+    }
+
+    @Test
+    public void theFamousVisitorAndTheEnvoysAwardComeOnceThroughARecreate() {
+        player(1);
+        Map famous = data().getComeFamous(1);
+        Intent visit = new Intent().putExtra("name", famous.get("name").toString()).putExtra("item_id", (Integer) famous.get("item_id")).putExtra("comeFamousId", 1);
+        ComeFamousActivity come = Robolectric.buildActivity(ComeFamousActivity.class, visit).setup().recreate().get();
+        assertEquals(famous.get("name") + "がやってきました", text(come, R.id.titleTextView));
+        assertEquals(List.of(famous.get("name") + "がやってきました"), history("20"));
+
+        ImperialActivity imperial = Robolectric.buildActivity(ImperialActivity.class).setup().recreate().get();
+        assertEquals(2, prefs().getInt("officeRank", 0));
+        assertEquals(1, user().getOfficeRankHistory().size());
+        assertEquals("そなたに官位 2の官位を授けよう", text(imperial, R.id.commentsTextView));
     }
 
     /** The ronin's question, with his house name. */

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -319,6 +320,37 @@ public class MainScreenTest extends GameTestBase {
             assertEquals("13", ((Map) row).get("ine_use_kind"));
         }
         assertFalse(main.isEvent);
+    }
+
+    @Test
+    public void aPresentTheServerDoesNotConfirmLeavesTheTimedEventsFree() throws Exception {
+        String uuid = registerPlayer(1, 1);
+        Intent fromTitle = fromTitle();
+        GameServerStandIn.addPresent(uuid, "お詫び", 300);
+        List<Runnable> confirmations = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(confirmations::add);
+        MainActivity main = main(fromTitle);
+        assertTrue(main.isEvent);
+        GameServerStandIn.stop();
+        try {
+            confirmations.forEach(Runnable::run);
+        } finally {
+            GameServerStandIn.start();
+        }
+        idle();
+        assertEquals(5000L, IneCrypt.getInePoints(context()));
+        assertFalse(main.isEvent);
+    }
+
+    @Test
+    public void aClosedMainScreenRefillsNoMoreRice() throws Exception {
+        registerPlayer(1, 1);
+        Intent fromTitle = fromTitle();
+        prefs().edit().putInt("rice", 0).putLong("riceTime", 1234L).commit();
+        Robolectric.buildActivity(MainActivity.class, fromTitle).setup().pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(0, prefs().getInt("rice", 10));
     }
 
     @Test

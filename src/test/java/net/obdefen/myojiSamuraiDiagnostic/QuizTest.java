@@ -132,6 +132,18 @@ public class QuizTest extends GameTestBase {
         assertEquals("兵糧をゲット！", text(end, R.id.getKobanTextView));
     }
 
+    @Test
+    public void aRightAnswerStaysRightWhenTheResultIsRecreated() {
+        registerPlayer(1, 1);
+        QuizActivity quiz = quizOfLevel("0");
+        answer(quiz, true);
+        Intent result = shadowOf(quiz).getNextStartedActivity();
+        QuizEndActivity end = Robolectric.buildActivity(QuizEndActivity.class, result).setup().recreate().get();
+        assertEquals("兵糧をゲット！", text(end, R.id.getKobanTextView));
+        assertEquals("答えは　" + result.getStringExtra("correctAnswerText"), text(end, R.id.answerTextView));
+        assertEquals(1, user().getVillageHistory("51").size());
+    }
+
     /** A registered player who has had today's login bonus, so no event dialog comes up. */
     static void player() {
         registerPlayer(1, 1);
