@@ -39,6 +39,8 @@ public class ComeFamousActivity extends TemplateGameMainActivity{
     	Button btnNext = (Button) findViewById(R.id.nextButton);
     	btnNext.setOnClickListener(nextListener);
     	scene = 1;
+    	// A recreated screen keeps its scene, so the reward of scene 1 is not given twice.
+    	if (savedInstanceState != null) scene = savedInstanceState.getInt("scene", 1);
 
     	//Intentデータの受け取り
 		// 引数が無い場合の対応 (read on recreation with saved state too)
@@ -206,6 +208,12 @@ public class ComeFamousActivity extends TemplateGameMainActivity{
         }
     };
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scene", scene);
+    }
 
     //OK
     View.OnClickListener resultDialogListener = new View.OnClickListener() {

@@ -285,9 +285,16 @@ public class EventsTest extends GameTestBase {
         player(1);
         Map famous = data().getComeFamous(1);
         Intent visit = new Intent().putExtra("name", famous.get("name").toString()).putExtra("item_id", (Integer) famous.get("item_id")).putExtra("comeFamousId", 1);
-        ComeFamousActivity come = Robolectric.buildActivity(ComeFamousActivity.class, visit).setup().recreate().get();
+        ActivityController<ComeFamousActivity> controller = Robolectric.buildActivity(ComeFamousActivity.class, visit).setup().recreate();
+        ComeFamousActivity come = controller.get();
         assertEquals(famous.get("name") + "がやってきました", text(come, R.id.titleTextView));
         assertEquals(List.of(famous.get("name") + "がやってきました"), history("20"));
+        come.findViewById(R.id.nextButton).performClick();   // the reward, a koban sum or the item
+        long koban = IneCrypt.getInePoints(context());
+        int items = user().getItems().size();
+        controller.recreate().get().findViewById(R.id.nextButton).performClick();
+        assertEquals(koban, IneCrypt.getInePoints(context()));
+        assertEquals(items, user().getItems().size());
 
         ImperialActivity imperial = Robolectric.buildActivity(ImperialActivity.class).setup().recreate().get();
         assertEquals(2, prefs().getInt("officeRank", 0));
