@@ -38,7 +38,7 @@ public class RankingListDetailActivity extends TemplateActivity {
         setContentView(R.layout.ranking_list_detail);
 
         // パラメータ確認。
-        if ((savedInstanceState == null || savedInstanceState.isEmpty()) && getIntent().getExtras() != null) {
+        if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().get("rankingMap") != null) {
                 rankingMap = (Map) getIntent().getExtras().getSerializable("rankingMap");
                 if (getIntent().getExtras().get("kind") != null) {

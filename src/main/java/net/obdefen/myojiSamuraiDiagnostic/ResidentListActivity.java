@@ -253,7 +253,6 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 
 								// 勝利 そのまま起動する
 								Intent setting = pm.getLaunchIntentForPackage("net.obdefen.myojiSengoku");
-								startActivity(setting);
 		
 								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 								startActivity(setting);
@@ -275,7 +274,6 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 
 								// 勝利 そのまま起動する
 								Intent setting = pm.getLaunchIntentForPackage("net.obdefen.myojiBakumatsu");
-								startActivity(setting);
 		
 								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 								startActivity(setting);
@@ -297,7 +295,6 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 
 								// 勝利 そのまま起動する
 								Intent setting = pm.getLaunchIntentForPackage("net.myojiyurai.myojiYayoi");
-								startActivity(setting);
 		
 								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 								startActivity(setting);

@@ -262,10 +262,11 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
                 List tempList = new ArrayList();
                 Map<String, String> jsonMap;
             	try {
-            		// On an empty or "fail" response, itemList and the adapter keep the previous
-            		// page, so the list shows stale rows while the title already shows the new
-            		// page number.
+            		// On an empty or "fail" response the list is cleared, so no rows of the previous
+            		// page stay under the new page number.
             		if(result == null || result.length() == 0 || result.equals("fail")) {
+            			itemList = tempList;
+            			((ListView) findViewById(R.id.listView)).setAdapter(null);
             		} else {
             			//JSONオブジェクトからデータを取り出して表示する。
             			JSONArray jsonArray = new JSONArray(result); 
@@ -363,10 +364,9 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 		        				        	@Override  
 		        				            protected void onPostExecute(Void v) {
 		        				        		try {
-		        				            		// An empty or null response is treated the same as
-		        				            		// "success", so a failed network call still reports
-		        				            		// the deletion as complete.
-		        				            		if(result == null || result.length() == 0 || result.equals("success")) {
+		        				            		// Only "success" reports the deletion; an empty or null
+		        				            		// response (a failed network call) or "fail" does not.
+		        				            		if(result != null && result.equals("success")) {
 		        					        			new AlertDialog.Builder(new ContextThemeWrapper(ThreadViewActivity.this, R.style.MyDialogTheme))
 		        					        			.setTitle("削除完了")
 		        					        			.setMessage("削除完了しました。")
@@ -516,8 +516,7 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 		new View.OnClickListener() {
 		public void onClick(View v) {
 			// Only a full page of 10 rows advances the page; a shorter page is taken as the last
-			// one. A later page that returns an error keeps the old list, so a full previous page
-			// still allows further advancing.
+			// one. A page that returns an error leaves an empty list, which stops further advancing.
 			if(itemList == null || itemList.size() != 10) {
 			} else {
 				// The previous button is enabled because a page greater than 1 now exists to go

@@ -56,20 +56,16 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 
         setContentView( R.layout.ranking_list_detail );
 
-        // The id is read only on a fresh start. After recreation userId stays 0 here, because
-        // nothing saves or restores it.
-        if (savedInstanceState == null || savedInstanceState.isEmpty() ) {
-            // receive intent as user id
-            if ( getIntent().getExtras() != null ) {
-                // Without a "userId" extra the activity finishes. Execution still goes on to open
-                // the databases and start the fetch, so those steps must tolerate the finishing
-                // state.
-                if (getIntent().getExtras().get("userId") != null) {
-                    userId = getIntent().getExtras().getInt("userId");
-                } else {
-                    // 戻る
-                    finish();
-                }
+        // receive intent as user id
+        if ( getIntent().getExtras() != null ) {
+            // Without a "userId" extra the activity finishes. Execution still goes on to open
+            // the databases and start the fetch, so those steps must tolerate the finishing
+            // state.
+            if (getIntent().getExtras().get("userId") != null) {
+                userId = getIntent().getExtras().getInt("userId");
+            } else {
+                // 戻る
+                finish();
             }
         }
 
@@ -336,6 +332,10 @@ public class ThreadViewDetailActivity extends TemplateActivity {
                     e.printStackTrace();
                     // A malformed or incomplete JSON body leaves the screen half filled without
                     // the dialog. The spinner has already been dismissed.
+                    return;
+                }
+                // A screen already closed (or destroyed) before the answer shows no dialog.
+                if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 AlertDialog.Builder confirmDialog = new AlertDialog.Builder(new ContextThemeWrapper(ThreadViewDetailActivity.this, R.style.MyDialogTheme)  );

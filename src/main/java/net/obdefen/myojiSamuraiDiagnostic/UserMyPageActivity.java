@@ -71,12 +71,13 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
     			EditText nicknameText = (EditText)findViewById(R.id.nicknameText);
     			nicknameText.setText(mypageData.get("nickname"));
     			String sex = mypageData.get("sex");
-    			// parseJSON returns an empty map when any key is missing, so sex is null here and
-    			// equals throws; only "0" selects radio0, while every other value, including an
-    			// unexpected one, selects radio1.
-    			if (sex.equals("0")) {
+    			// parseJSON leaves out every key from the first missing one on, and all of them for
+    			// a reply that is no JSON, so sex may be null; then neither button is checked. Only
+    			// "0" selects radio0, while every other value, including an unexpected one, selects
+    			// radio1.
+    			if ("0".equals(sex)) {
     				((RadioButton) findViewById(R.id.radio0)).setChecked(true);
-    			} else {
+    			} else if (sex != null) {
     				((RadioButton) findViewById(R.id.radio1)).setChecked(true);
     			}
     		}
@@ -345,6 +346,19 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
 		// (一時停止時に、音楽を停止しないようにするための制御です。)
 		if(BgmManager.newIntance(this).getMode()  == BgmManager.BgmManagerState.STOP_REQUESTED ){
 			BgmManager.newIntance(this).playSound(-1);
+		}
+	}
+
+    /**
+     * 破棄時の処理
+     */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loading spinner closes with the screen (a rotation included), so a load that ends
+		// later finds it closed instead of dismissing a dialog whose window is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 

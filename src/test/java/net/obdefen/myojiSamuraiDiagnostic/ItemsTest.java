@@ -2,14 +2,17 @@ package net.obdefen.myojiSamuraiDiagnostic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -278,6 +281,29 @@ public class ItemsTest extends GameTestBase {
         residents.findViewById(R.id.previousButton).performClick();
         assertEquals("家臣一覧(P.1) ※家をタップしてみて", title.getText().toString());
         assertFalse(residents.findViewById(R.id.previousButton).isEnabled());
+    }
+
+    @Test
+    public void retainerMenuStartsAnInstalledEraAppOnce() {
+        registerPlayer(1, 0);
+        user().insertResident("家0", 1, "4", "1", "0");
+        String[] apps = {"net.obdefen.myojiSengoku", "net.obdefen.myojiBakumatsu", "net.myojiyurai.myojiYayoi"};
+        for (String app : apps) {
+            ComponentName launcher = new ComponentName(app, app + ".TopActivity");
+            shadowOf(context().getPackageManager()).addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(context().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        }
+        MainActivity main = main();
+        main.findViewById(R.id.residentButton).performClick();
+        ResidentListActivity residents = next(main, ResidentListActivity.class);
+        for (int i = 0; i < apps.length; i++) {
+            tap(residents, "家0");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2 + i);
+            assertEquals(apps[i], shadowOf(residents).getNextStartedActivity().getComponent().getPackageName());
+            assertNull(shadowOf(residents).getNextStartedActivity());
+        }
     }
 
     @Test

@@ -1,12 +1,14 @@
 package net.obdefen.myojiSamuraiDiagnostic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -194,6 +198,37 @@ public class NewPlayerTest extends GameTestBase {
         assertEquals("まつ", prefs().getString("spouseName", null));
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(myPage.isFinishing());
+    }
+
+    /** My page answered with a page of the server instead of the profile's JSON. */
+    public static class PageReplyMyPage extends UserMyPageActivity {
+        @Override
+        public String doGet() {
+            return "<html><body>maintenance</body></html>";
+        }
+    }
+
+    @Test
+    public void myPageOutlivesAReplyThatIsNoProfileAndATurnWhileLoading() {
+        String uuid = registerPlayer(5, 0);
+        GameServerStandIn.registerUser(uuid, "サーバの名", "5", "1", "はな");
+        PageReplyMyPage page = Robolectric.buildActivity(PageReplyMyPage.class).setup().get();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner.isShowing());
+        assertFalse(((RadioButton) page.findViewById(R.id.radio0)).isChecked());
+        assertFalse(((RadioButton) page.findViewById(R.id.radio1)).isChecked());
+
+        ActivityController<UserMyPageActivity> turned = Robolectric.buildActivity(UserMyPageActivity.class);
+        EditText nickname;
+        Dialog loading;
+        // The stand-in answers only once the page has turned, as a slow server would.
+        synchronized (GameServerStandIn.class) {
+            nickname = turned.setup().get().findViewById(R.id.nicknameText);
+            loading = ShadowDialog.getLatestDialog();
+            turned.recreate();
+        }
+        assertFalse(loading.isShowing());
+        waitFor(() -> nickname.getText().length() > 0);
     }
 
     @Test

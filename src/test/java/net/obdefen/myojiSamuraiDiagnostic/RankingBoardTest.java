@@ -3,11 +3,13 @@ package net.obdefen.myojiSamuraiDiagnostic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,11 +28,17 @@ import net.obdefen.stub.GameServerStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -300,6 +308,59 @@ public class RankingBoardTest extends GameTestBase {
         String page = get(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(page, page.contains("nickname: p1") && page.contains("points: 4321"));
         assertEquals(1, GameServerStandIn.comments().size());
+    }
+
+    @Test
+    public void boardWithoutAnswerReportsNoDeletionAndKeepsNoOldRows() throws Exception {
+        String other = player("p1", 2, 1, 0, 0, 0, 0, 0, 0, 0);
+        for (int i = 1; i <= 11; i++) GameServerStandIn.postComment(other, "書き込み" + i);
+        GameServerStandIn.postComment(uuid, "自分の書き込み");
+        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        ListView list = board.findViewById(R.id.listView);
+        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
+        list.performItemClick(row(list, 0), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        GameServerStandIn.stop();
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        assertEquals("削除できませんでした。再度お試しください。", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(12, GameServerStandIn.comments().size());
+
+        board.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> list.getCount() == 0);
+        board.findViewById(R.id.nextButton).performClick();
+        assertEquals("戦国クイズ掲示板\n(2ページ)", text(board, R.id.titleTextView));
+    }
+
+    @Test
+    public void detailScreensKeepTheirPlayerWhenRecreated() throws Exception {
+        String other = player("p1", 9, 80, 4321, 2, 5, 6, 7, 8, 9);
+        String userId = GameServerStandIn.user(other).get("userId");
+        HashMap<String, String> entry = new HashMap<>(Map.of("country", "9", "countries", "6", "offense", "7", "defense", "8", "points", "4321", "userId", userId));
+        Intent toRanking = new Intent(context(), RankingListDetailActivity.class).putExtra("rankingMap", entry);
+        RankingListDetailActivity ranking = Robolectric.buildActivity(RankingListDetailActivity.class, toRanking).setup().recreate().get();
+        assertEquals(headName(9) + "家", text(ranking, R.id.titleTextView));
+        assertEquals("4,321小判", text(ranking, R.id.pointsTextView));
+
+        Intent toBoard = new Intent(context(), ThreadViewDetailActivity.class).putExtra("userId", Integer.parseInt(userId));
+        ActivityController<ThreadViewDetailActivity> detail = Robolectric.buildActivity(ThreadViewDetailActivity.class, toBoard).setup();
+        waitFor(() -> text(detail.get(), R.id.titleTextView).equals(headName(9) + "家 p1さん"));
+        ThreadViewDetailActivity again = detail.recreate().get();
+        waitFor(() -> text(again, R.id.titleTextView).equals(headName(9) + "家 p1さん"));
+    }
+
+    @Test
+    public void countryPageClosedBeforeItsAnswerShowsNoNotice() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(context(), ThreadViewDetailActivity.class).putExtra("userId", 999);
+        ThreadViewDetailActivity detail = Robolectric.buildActivity(ThreadViewDetailActivity.class, intent).setup().get();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.closeButton).performClick();
+        held.forEach(Runnable::run);
+        idle();
+        assertFalse(spinner.isShowing());
+        assertSame(spinner, ShadowDialog.getLatestDialog());
     }
 
     /** The board's write button, a comment typed, posted and confirmed; the dialog that answers. */
