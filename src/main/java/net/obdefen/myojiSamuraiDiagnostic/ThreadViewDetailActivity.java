@@ -56,16 +56,20 @@ public class ThreadViewDetailActivity extends TemplateActivity {
 
         setContentView( R.layout.ranking_list_detail );
 
-        // receive intent as user id
-        if ( getIntent().getExtras() != null ) {
-            // Without a "userId" extra the activity finishes. Execution still goes on to open
-            // the databases and start the fetch, so those steps must tolerate the finishing
-            // state.
-            if (getIntent().getExtras().get("userId") != null) {
-                userId = getIntent().getExtras().getInt("userId");
-            } else {
-                // 戻る
-                finish();
+        // The id is read from the intent on every start, a recreation included, because nothing
+        // saves or restores it.
+        if (getIntent() != null) {
+            // receive intent as user id
+            if ( getIntent().getExtras() != null ) {
+                // Without a "userId" extra the activity finishes. Execution still goes on to open
+                // the databases and start the fetch, so those steps must tolerate the finishing
+                // state.
+                if (getIntent().getExtras().get("userId") != null) {
+                    userId = getIntent().getExtras().getInt("userId");
+                } else {
+                    // 戻る
+                    finish();
+                }
             }
         }
 
