@@ -83,6 +83,12 @@ public class ItemsTest extends GameTestBase {
         throw new AssertionError(text + " is not listed");
     }
 
+    /** The list was told that its rows changed: it counts as many rows as its adapter holds. */
+    static void assertListed(Activity screen) {
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
     static String alertMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -154,6 +160,7 @@ public class ItemsTest extends GameTestBase {
         enter("3");
         assertEquals(3, prefs().getInt("rice", -1));
         assertEquals(0, owned(349));
+        assertListed(items);
 
         own(349, 5);
         prefs().edit().putInt("rice", 8).commit();
@@ -238,6 +245,7 @@ public class ItemsTest extends GameTestBase {
         assertEquals(0, owned(401));
         assertEquals(2, owned(88));
         assertEquals(1, owned(187));
+        assertListed(breaker);
         press(AlertDialog.BUTTON_NEGATIVE);
         next(breaker, MainActivity.class);
     }
@@ -257,6 +265,7 @@ public class ItemsTest extends GameTestBase {
         assertEquals(10000L, IneCrypt.getInePoints(context()));
         assertEquals(0, owned(2));
         assertEquals(99, owned(6));
+        assertListed(change);
         Map row = (Map) user().getIneUseHistory().get(0);
         assertEquals("金粒売却", row.get("item_name"));
         assertEquals(5000L, row.get("ine"));
