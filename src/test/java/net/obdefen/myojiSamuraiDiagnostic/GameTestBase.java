@@ -31,7 +31,10 @@ public abstract class GameTestBase {
 
     @Before
     public void setUpHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // An hour long, so that no looping track (the BGM) comes round within a test: Robolectric's
+        // MediaPlayer posts a looping track's next completion twice each time round, so a battle
+        // played for half a minute of looper time would pile up about 2^30 events.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ((Application) context()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
             public void onActivityStarted(Activity a) { }
