@@ -255,13 +255,7 @@ public class MainActivity extends TemplateGameMainActivity {
 		
         // Timer threads are daemons. Their tasks post to mHandler so that update() and the view
         // changes run on the main thread.
-        timerTask = new MyTimerTask();
-
-        // タイマーインスタンス生成
-        mTimer= new Timer(true);
-
-        // タイマー設定 開始3秒後,15秒間隔
-        mTimer.schedule(timerTask, 3000, 15000);
+        startEventTimer();
 
         riceTimerTask = new RiceTimerTask();
 
@@ -636,11 +630,19 @@ public class MainActivity extends TemplateGameMainActivity {
         startEventTimer();
     }
 
-    // Starts the event timer again where a pause, a menu or a dialog stopped it.
+    // A menu or dialog that held the timed events has closed: they may come again.
+    void endEvent() {
+        isEvent = false;
+        startEventTimer();
+    }
+
+    // Starts the event timer, on create and again where a pause, a menu or a dialog stopped it.
     void startEventTimer() {
         if (mTimer == null) {
             timerTask = new MyTimerTask();
+            // タイマーインスタンス生成
             mTimer = new Timer(true);
+            // タイマー設定 開始3秒後,15秒間隔
             mTimer.schedule(timerTask, 3000, 15000);
         }
     }
@@ -1219,7 +1221,7 @@ public class MainActivity extends TemplateGameMainActivity {
 						finish();
             		}
 				}
-			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
+			}).setCancelable(true).setOnCancelListener(dialog -> endEvent());
 
             alertDialog.create().show();
         }
@@ -1318,7 +1320,7 @@ public class MainActivity extends TemplateGameMainActivity {
         						isEvent = false;
         					}
         				});
-            			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
+            			dialogFrame.setOnDismissListener(d -> endEvent());
             			dialogFrame.show();
             		}else if (which == 1) {
             			final List<Map> list = myojiSamuraiDiagnosticData.getAllOfficeRank();
@@ -1386,11 +1388,11 @@ public class MainActivity extends TemplateGameMainActivity {
         						isEvent = false;
         					}
         				});
-            			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
+            			dialogFrame.setOnDismissListener(d -> endEvent());
             			dialogFrame.show();
             		}
 				}
-			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
+			}).setCancelable(true).setOnCancelListener(dialog -> endEvent());
 
             alertDialog.create().show();
         }
@@ -1477,7 +1479,7 @@ public class MainActivity extends TemplateGameMainActivity {
 					isEvent = false;
 				}
 			});
-			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
+			dialogFrame.setOnDismissListener(d -> endEvent());
 			dialogFrame.show();
         }
     };
@@ -1550,7 +1552,7 @@ public class MainActivity extends TemplateGameMainActivity {
 					isEvent = false;
 				}
 			});
-			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
+			dialogFrame.setOnDismissListener(d -> endEvent());
 			dialogFrame.show();
         }
     };
@@ -1639,7 +1641,7 @@ public class MainActivity extends TemplateGameMainActivity {
     				isEvent = false;
     			}
     		});
-			dialogFrame.setOnDismissListener(d -> { isEvent = false; startEventTimer(); });
+			dialogFrame.setOnDismissListener(d -> endEvent());
 			dialogFrame.show();
         }
     };
@@ -1671,8 +1673,8 @@ public class MainActivity extends TemplateGameMainActivity {
 				new AlertDialog.Builder(wrapper)
 			    .setTitle("戦国クイズ")
 			    .setMessage("兵糧が足りません。どうしますか？")
-			    .setNegativeButton("諦める", (dialog, whichButton) -> { isEvent = false; startEventTimer(); })
-			    .setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); })
+			    .setNegativeButton("諦める", (dialog, whichButton) -> endEvent())
+			    .setOnCancelListener(dialog -> endEvent())
 			    .setPositiveButton("兵糧を買う", new DialogInterface.OnClickListener() {
         	        public void onClick(DialogInterface dialog, int whichButton) {
         	        	Intent intent = new Intent(MainActivity.this, ItemVillageActivity.class);
@@ -1807,7 +1809,7 @@ public class MainActivity extends TemplateGameMainActivity {
 						finish();
             		}
 				}
-			}).setCancelable(true).setOnCancelListener(dialog -> { isEvent = false; startEventTimer(); });
+			}).setCancelable(true).setOnCancelListener(dialog -> endEvent());
 
             alertDialog.create().show();
         }
@@ -1987,8 +1989,7 @@ public class MainActivity extends TemplateGameMainActivity {
 			    .setMessage("制圧ステージに進むには問題をたくさん回答し、官位を上げましょう。")
 			    .setNegativeButton("OK", new DialogInterface.OnClickListener() {
         	        public void onClick(DialogInterface dialog, int whichButton) {
-        	        	isEvent = false;
-        	        	startEventTimer();
+        	        	endEvent();
         	        }
         	    })
         	    .show().setCanceledOnTouchOutside(false);

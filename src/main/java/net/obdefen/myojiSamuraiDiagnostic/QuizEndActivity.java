@@ -189,12 +189,7 @@ public class QuizEndActivity extends TemplateActivity {
         // 1秒ごとの更新タイマー
         AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         audioManager.getRingerMode();
-        // タイマー生成
-        timerTask = new MyTimerTask();
-        // A daemon timer, so it cannot keep the process alive. The first tick comes after one
-        // second and then every second, each posted to the UI thread through mHandler.
-        mTimer = new Timer(true);
-        mTimer.schedule(timerTask, 1000, 1000);
+        // The timer itself starts in onResume, which follows every create.
     }
 
     @Override
@@ -203,7 +198,9 @@ public class QuizEndActivity extends TemplateActivity {
         // BGMを開始する
         BgmManager bgmManager = BgmManager.newIntance(this);
         bgmManager.playSound(R.raw.hirogaru_kaze);
-        // The timer stopped in onPause starts again.
+        // タイマー生成, also again after onPause stopped it. A daemon timer, so it cannot keep the
+        // process alive. The first tick comes after one second and then every second, each posted
+        // to the UI thread through mHandler.
         if (mTimer == null) {
             timerTask = new MyTimerTask();
             mTimer = new Timer(true);

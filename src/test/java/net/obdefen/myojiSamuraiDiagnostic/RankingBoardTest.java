@@ -99,6 +99,13 @@ public class RankingBoardTest extends GameTestBase {
         return opened;
     }
 
+    /** The board from the main screen's button, once its first page has come. */
+    static ThreadViewActivity board() throws Exception {
+        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
+        return board;
+    }
+
     /** A page button, and the list it loads. */
     static void page(ListView list, View button) throws Exception {
         ListAdapter before = list.getAdapter();
@@ -224,9 +231,8 @@ public class RankingBoardTest extends GameTestBase {
     public void boardShowsItsTitleAndTenCommentsAPage() throws Exception {
         String other = player("p1", 2, 1, 0, 0, 0, 0, 0, 0, 0);
         for (int i = 1; i <= 12; i++) GameServerStandIn.postComment(other, "書き込み" + i);
-        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        ThreadViewActivity board = board();
         ListView list = board.findViewById(R.id.listView);
-        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
         assertEquals("雑談掲示板", text(board, R.id.threadNameTextView));
         assertEquals("ルールを守って書き込んでください。", text(board, R.id.threadCommentTextView));
         assertEquals("戦国クイズ掲示板\n(1ページ)", text(board, R.id.titleTextView));
@@ -268,9 +274,8 @@ public class RankingBoardTest extends GameTestBase {
         String other = player("p1", 2, 1, 0, 0, 0, 0, 0, 0, 0);
         GameServerStandIn.postComment(other, "他人の書き込み");
         int mine = GameServerStandIn.postComment(uuid, "自分の書き込み");
-        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        ThreadViewActivity board = board();
         ListView list = board.findViewById(R.id.listView);
-        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
         assertEquals("自分の書き込み", rowText(list, 0, R.id.commentTextView));
         list.performItemClick(row(list, 0), 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -289,9 +294,8 @@ public class RankingBoardTest extends GameTestBase {
     public void anothersCommentOffersTheirCountryNotDeletion() throws Exception {
         String other = player("p1", 9, 80, 4321, 2, 5, 6, 7, 8, 9);
         GameServerStandIn.postComment(other, "他人の書き込み");
-        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        ThreadViewActivity board = board();
         ListView list = board.findViewById(R.id.listView);
-        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
         list.performItemClick(row(list, 0), 0, 0);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("国情報を確認しますか？", message(offer));
@@ -315,9 +319,8 @@ public class RankingBoardTest extends GameTestBase {
         String other = player("p1", 2, 1, 0, 0, 0, 0, 0, 0, 0);
         for (int i = 1; i <= 11; i++) GameServerStandIn.postComment(other, "書き込み" + i);
         GameServerStandIn.postComment(uuid, "自分の書き込み");
-        ThreadViewActivity board = fromMain(R.id.menuBbsImageButton, ThreadViewActivity.class);
+        ThreadViewActivity board = board();
         ListView list = board.findViewById(R.id.listView);
-        waitFor(() -> text(board, R.id.threadNameTextView).length() > 0);
         list.performItemClick(row(list, 0), 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         GameServerStandIn.stop();
