@@ -51,12 +51,12 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("officeRank.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             // Each file's rows are inserted inside one transaction. The rows are committed only
             // when setTransactionSuccessful runs before endTransaction.
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("color", text[0]);
                 cv.put("name", text[1]);
@@ -94,10 +94,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("message.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("id", text[0]);
                 cv.put("message", text[1]);
@@ -129,10 +129,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("myoji.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("famous", text[0]);
                 cv.put("count", text[1]);
@@ -167,12 +167,12 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("item.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 // item.csv needs 14 comma-separated fields per line, with sort_order first and
                 // item_id second.
-                text = str.split(",");
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("sort_order", text[0]);
                 cv.put("item_id", text[1]);
@@ -216,14 +216,14 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("country.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
                 // country.csv is the only tab-separated file; the others are split on commas. No
                 // file supports quoting, so a field can never contain its file's separator.
                 // String.split also drops trailing empty fields, so a row must have 20 fields with
                 // a non-empty last one, or the index below goes past the array.
-                text = str.split("\t");
+                text = line.split("\t");
                 ContentValues cv = new ContentValues();
                 cv.put("country_id", text[0]);
                 cv.put("head_name", text[1]);
@@ -271,10 +271,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("comeFamous.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("id", text[0]);
                 cv.put("name", text[1]);
@@ -306,10 +306,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("edoDaimyo.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("id", text[0]);
                 cv.put("name", text[1]);
@@ -347,11 +347,12 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         try {
             is = assets.open("question.csv");
             br = new BufferedReader(new InputStreamReader(is));
-            String str;
+            String line;
             db.beginTransaction();
-            while ((str = br.readLine()) != null) {
-                // question.csv needs seven fields: id, four strings, kind and level.
-                text = str.split(",");
+            while ((line = br.readLine()) != null) {
+                // question.csv needs seven fields: id, four strings (str1 to str4: the person, the
+                // myoji, the country and the question text), kind and level.
+                text = line.split(",");
                 ContentValues cv = new ContentValues();
                 cv.put("id", text[0]);
                 cv.put("str1", text[1]);
@@ -397,12 +398,12 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("edoDaimyo.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
+                while ((line = br.readLine()) != null) {
                     // The same edoDaimyo column layout as in onCreate applies; the table is not
                     // recreated here.
-                    text = str.split(",");
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("id", text[0]);
                     cv.put("name", text[1]);
@@ -438,10 +439,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("item.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
-                    text = str.split(",");
+                while ((line = br.readLine()) != null) {
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("sort_order", text[0]);
                     cv.put("item_id", text[1]);
@@ -482,10 +483,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("question.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
-                    text = str.split(",");
+                while ((line = br.readLine()) != null) {
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("id", text[0]);
                     cv.put("str1", text[1]);
@@ -521,11 +522,11 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("country.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
+                while ((line = br.readLine()) != null) {
                     // As in onCreate, country.csv is tab-separated and needs 20 fields per line.
-                    text = str.split("\t");
+                    text = line.split("\t");
 
                     ContentValues cv = new ContentValues();
                     cv.put("country_id", text[0]);
@@ -577,10 +578,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("comeFamous.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
-                    text = str.split(",");
+                while ((line = br.readLine()) != null) {
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("id", text[0]);
                     cv.put("name", text[1]);
@@ -612,10 +613,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("officeRank.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
-                    text = str.split(",");
+                while ((line = br.readLine()) != null) {
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("color", text[0]);
                     cv.put("name", text[1]);
@@ -645,10 +646,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
             try {
                 is = assets.open("message.csv");
                 br = new BufferedReader(new InputStreamReader(is));
-                String str;
+                String line;
                 db.beginTransaction();
-                while ((str = br.readLine()) != null) {
-                    text = str.split(",");
+                while ((line = br.readLine()) != null) {
+                    text = line.split(",");
                     ContentValues cv = new ContentValues();
                     cv.put("id", text[0]);
                     cv.put("message", text[1]);
@@ -1204,13 +1205,12 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, new String[]{Integer.toString(exist_id)});
 
         while (cursor.moveToNext()) {
-            // The variable name is reused from the country code; each entry is a comeFamous row.
-            Map<String, Object> countryMap = new HashMap<String, Object>();
-            countryMap.put("id", cursor.getInt(0));
-            countryMap.put("name", cursor.getString(1));
-            countryMap.put("item_id", cursor.getInt(2));
-            countryMap.put("myoji", cursor.getString(3));
-            cacheMapList.add(countryMap);
+            Map<String, Object> famousMap = new HashMap<String, Object>();
+            famousMap.put("id", cursor.getInt(0));
+            famousMap.put("name", cursor.getString(1));
+            famousMap.put("item_id", cursor.getInt(2));
+            famousMap.put("myoji", cursor.getString(3));
+            cacheMapList.add(famousMap);
         }
 
         if (null != cursor) {
@@ -1387,10 +1387,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
     }
 
     /**
-     * This picks a random question of the same kind whose str1 differs from the given one, for use
-     * as a wrong choice.
+     * This picks a random question of the same kind whose str1 (the person) differs from the given
+     * one, for use as a wrong choice.
      */
-    public Map getQuestionIncorrect1(String kind, String str1) {
+    public Map getQuestionIncorrect1(String kind, String person) {
 
         // 戻り値
         Map retMap = new HashMap();
@@ -1400,7 +1400,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         // SQLの実行
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(sql, new String[]{kind, str1});
+        Cursor cursor = db.rawQuery(sql, new String[]{kind, person});
 
         while (cursor.moveToNext()) {
             retMap.put("id", cursor.getInt(0));
@@ -1418,10 +1418,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
     }
 
     /**
-     * The result must differ in str1, str2 and str3 at once. With few questions in a kind this is
+     * The result must differ in str1, str2 and str3 (person, myoji and country) at once. With few questions in a kind this is
      * more likely to find nothing and return an empty map.
      */
-    public Map getQuestionIncorrect123(String kind, String str1, String str2, String str3) {
+    public Map getQuestionIncorrect123(String kind, String person, String myoji, String country) {
 
         // 戻り値
         Map retMap = new HashMap();
@@ -1432,7 +1432,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // None of the arguments may be null, because rawQuery does not accept null bind values.
-        Cursor cursor = db.rawQuery(sql, new String[]{kind, str1, str2, str3});
+        Cursor cursor = db.rawQuery(sql, new String[]{kind, person, myoji, country});
 
         while (cursor.moveToNext()) {
             retMap.put("id", cursor.getInt(0));
@@ -1450,9 +1450,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
     }
 
     /**
-     * The result must differ in both str1 and str2. The other fields are not constrained.
+     * The result must differ in both str1 and str2 (person and myoji). The other fields are not
+     * constrained.
      */
-    public Map getQuestionIncorrect12(String kind, String str1, String str2) {
+    public Map getQuestionIncorrect12(String kind, String person, String myoji) {
 
         // 戻り値
         Map retMap = new HashMap();
@@ -1462,7 +1463,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         // SQLの実行
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(sql, new String[]{kind, str1, str2});
+        Cursor cursor = db.rawQuery(sql, new String[]{kind, person, myoji});
 
         while (cursor.moveToNext()) {
             retMap.put("id", cursor.getInt(0));
@@ -1480,9 +1481,10 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
     }
 
     /**
-     * Only str2 has to differ here, so the result may share str1 with the given question.
+     * Only str2 (the myoji) has to differ here, so the result may share str1 with the given
+     * question.
      */
-    public Map getQuestionIncorrect2(String kind, String str2) {
+    public Map getQuestionIncorrect2(String kind, String myoji) {
 
         // 戻り値
         Map retMap = new HashMap();
@@ -1492,7 +1494,7 @@ public class MyojiSamuraiDiagnosticData extends SQLiteOpenHelper {
         // SQLの実行
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery(sql, new String[]{kind, str2});
+        Cursor cursor = db.rawQuery(sql, new String[]{kind, myoji});
 
         while (cursor.moveToNext()) {
             retMap.put("id", cursor.getInt(0));
