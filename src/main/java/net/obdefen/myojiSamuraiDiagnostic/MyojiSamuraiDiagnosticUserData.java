@@ -14,13 +14,13 @@ import java.util.Map;
 
 public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 	
-	private static MyojiSamuraiDiagnosticUserData db = null;
+	private static MyojiSamuraiDiagnosticUserData myojiSamuraiDiagnosticUserData = null;
 	
-	AssetManager as;
+	AssetManager assets;
 	
-	private MyojiSamuraiDiagnosticUserData(Context context, AssetManager am) {
+	private MyojiSamuraiDiagnosticUserData(Context context, AssetManager assets) {
 		super(context, "myojiSamuraiDiagnosticUser.db", null, 1);
-		this.as = am;
+		this.assets = assets;
 	}
 	
     /**
@@ -123,11 +123,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 	 * AssetManager are kept, and later arguments are ignored. The method is synchronized so that
 	 * two threads racing on the first call cannot each build a helper on the same database file.
 	 */
-	public static synchronized MyojiSamuraiDiagnosticUserData getInstance(Context context, AssetManager am) {
-		if (db == null) {
-			db = new MyojiSamuraiDiagnosticUserData(context, am);
+	public static synchronized MyojiSamuraiDiagnosticUserData getInstance(Context context, AssetManager assets) {
+		if (myojiSamuraiDiagnosticUserData == null) {
+			myojiSamuraiDiagnosticUserData = new MyojiSamuraiDiagnosticUserData(context, assets);
 		}
-		return db;
+		return myojiSamuraiDiagnosticUserData;
 	}
 	
 	
@@ -577,14 +577,14 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 		Cursor cur = db.rawQuery("SELECT COALESCE(SUM(item_effect_percent*item_count),0) AS visit " +
 				"FROM item WHERE item_effect=? "
 				,new String[]{Integer.toString(9)});
-		double visit = 0;
+		double comeFamous = 0;
 		if(cur.moveToNext()){
-			visit = cur.getDouble(0);
+			comeFamous = cur.getDouble(0);
 		}
 		if(cur != null){
 			cur.close();
 		}
-		return visit;
+		return comeFamous;
 	}
 	//宗教の削減される数を所得する
 	public double getDecreaseGod(){
@@ -1085,11 +1085,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM villageHistory ORDER BY history_time DESC "
 				,new String[]{});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("message", cur.getString(0));
-			historiy.put("history_kind", cur.getString(1));
-			historiy.put("history_time", cur.getLong(2));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("message", cur.getString(0));
+			history.put("history_kind", cur.getString(1));
+			history.put("history_time", cur.getLong(2));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1106,11 +1106,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM villageHistory WHERE history_kind=? ORDER BY history_time DESC "
 				,new String[]{kind});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("message", cur.getString(0));
-			historiy.put("history_kind", cur.getString(1));
-			historiy.put("history_time", cur.getLong(2));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("message", cur.getString(0));
+			history.put("history_kind", cur.getString(1));
+			history.put("history_time", cur.getLong(2));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1127,11 +1127,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM villageHistory WHERE history_kind in (?,?) ORDER BY history_time DESC "
 				,new String[]{kind1, kind2});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("message", cur.getString(0));
-			historiy.put("history_kind", cur.getString(1));
-			historiy.put("history_time", cur.getLong(2));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("message", cur.getString(0));
+			history.put("history_kind", cur.getString(1));
+			history.put("history_time", cur.getLong(2));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1148,11 +1148,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM villageHistory WHERE history_kind in (?,?,?) ORDER BY history_time DESC "
 				,new String[]{kind1, kind2, kind3});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("message", cur.getString(0));
-			historiy.put("history_kind", cur.getString(1));
-			historiy.put("history_time", cur.getLong(2));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("message", cur.getString(0));
+			history.put("history_kind", cur.getString(1));
+			history.put("history_time", cur.getLong(2));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1186,10 +1186,10 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM ineHistory ORDER BY ine_kind "
 				,new String[]{});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("ine_kind", cur.getString(0));
-			historiy.put("ine_count", cur.getLong(1));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("ine_kind", cur.getString(0));
+			history.put("ine_count", cur.getLong(1));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1227,11 +1227,11 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 				"FROM officeRankHistory ORDER BY office_rank_date DESC "
 				,new String[]{});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("office_rank_name", cur.getString(0));
-			historiy.put("office_rank", cur.getInt(1));
-			historiy.put("office_rank_date", cur.getDouble(2));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("office_rank_name", cur.getString(0));
+			history.put("office_rank", cur.getInt(1));
+			history.put("office_rank_date", cur.getDouble(2));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
@@ -1287,15 +1287,15 @@ public class MyojiSamuraiDiagnosticUserData extends SQLiteOpenHelper{
 						"FROM ineUseHistory WHERE item_name IS NOT NULL ORDER BY ine_use_date DESC LIMIT 1000 "
 				,new String[]{});
 		while(cur.moveToNext()){
-			Map historiy = new HashMap();
-			historiy.put("ine_use_kind", cur.getString(0));
-			historiy.put("item_name", cur.getString(1));
-			historiy.put("item_kind", cur.getString(2));
-			historiy.put("item_image", cur.getString(3));
-			historiy.put("ine", cur.getLong(4));
-			historiy.put("current_ine", cur.getLong(5));
-			historiy.put("ine_use_date", cur.getDouble(6));
-			histories.add(historiy);
+			Map history = new HashMap();
+			history.put("ine_use_kind", cur.getString(0));
+			history.put("item_name", cur.getString(1));
+			history.put("item_kind", cur.getString(2));
+			history.put("item_image", cur.getString(3));
+			history.put("ine", cur.getLong(4));
+			history.put("current_ine", cur.getLong(5));
+			history.put("ine_use_date", cur.getDouble(6));
+			histories.add(history);
 		}
 		if(cur != null){
 			cur.close();
