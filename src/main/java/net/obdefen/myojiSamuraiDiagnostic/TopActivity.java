@@ -251,8 +251,8 @@ public class TopActivity extends TemplateActivity {
 
     			SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString() ,MODE_PRIVATE);
     			if(prefs.getString(getText(R.string.uuid).toString(), "").length() == 0){
-    	            Intent intent1 = new Intent(TopActivity.this ,UserRegistActivity.class);
-    	            startActivity(intent1);
+    	            Intent intent = new Intent(TopActivity.this ,UserRegistActivity.class);
+    	            startActivity(intent);
     			}else{
     				Intent intent = new Intent(TopActivity.this , MainActivity.class);
     				// A user who is already registered goes to MainActivity, and this screen
@@ -454,11 +454,10 @@ public class TopActivity extends TemplateActivity {
         myojiSamuraiDiagnosticUserDataDb = myojiSamuraiDiagnosticUserData.getReadableDatabase();
 
         //アイテム110を所持しているか、半分の確率でsellerにする
-        boolean gameUserProfile = false;
-        gameUserProfile = myojiSamuraiDiagnosticUserData.isOwnedItem(110);
+        boolean ownsItem110 = myojiSamuraiDiagnosticUserData.isOwnedItem(110);
         // The seller flag is re-rolled on every launch: it is true with probability 1/2, and
         // always true when item 110 is owned.
-        if(Math.random()*2 <1 || gameUserProfile){
+        if(Math.random()*2 <1 || ownsItem110){
         	ed.putBoolean("seller", true);
         	ed.commit();
         }else{
@@ -474,7 +473,7 @@ public class TopActivity extends TemplateActivity {
             long bootTime = bootTimeCal.getTimeInMillis();
         	int  officialRank; //0無職～21征夷大将軍
         	int  population;
-        	String aroundCountryF;
+        	String aroundCountry;
         	int  underControlCountry;
         	int  countRareItems;
         	int appVersion;
@@ -502,20 +501,20 @@ public class TopActivity extends TemplateActivity {
         	// joined by commas. Each entry is that country's "kind" from the user database, or "0"
         	// when the user has no row for it. For example, three countries with kinds 2, none and
         	// 1 give "2,0,1".
-        	aroundCountryF = ""; //初期化
+        	aroundCountry = ""; //初期化
 
         	for(int i =0; i<countries.size(); i++){
         		Map country = countries.get(i);
-    			Map upDateCountry = myojiSamuraiDiagnosticUserData.getCountry(Integer.parseInt(country.get("country_id").toString()));
-    			if(upDateCountry != null && upDateCountry.size()!=0){
-    	            aroundCountryF += upDateCountry.get("kind").toString();
+    			Map userCountry = myojiSamuraiDiagnosticUserData.getCountry(Integer.parseInt(country.get("country_id").toString()));
+    			if(userCountry != null && userCountry.size()!=0){
+    	            aroundCountry += userCountry.get("kind").toString();
     			}else{
-    				aroundCountryF += "0";
+    				aroundCountry += "0";
     			}
     			// No separator is added after the last element, so an empty country list yields
     			// "".
     			if(i<countries.size()-1){
-    				aroundCountryF +=",";
+    				aroundCountry +=",";
     			}
     		}
         	underControlCountry = myojiSamuraiDiagnosticUserData.getUnderControllCountry();
@@ -542,7 +541,7 @@ public class TopActivity extends TemplateActivity {
     		final String quizF = Integer.toString(quiz);
     		final String offenseF = Integer.toString(offense);
     		final String defenseF = Integer.toString(defense);
-    		final String aroundCountryFinal = aroundCountryF;
+    		final String aroundCountryF = aroundCountry;
         	AsyncTask<Void, Void, Void> gameStatusTask = new AsyncTask<Void, Void, Void>(){
         		@Override
         		protected void onPreExecute(){
@@ -563,7 +562,7 @@ public class TopActivity extends TemplateActivity {
 	        	    	// unlike the other values, which were captured before the task started.
 	        	    	params.add(new BasicNameValuePair("points", Long.toString(IneCrypt.getInePoints(TopActivity.this))));
 	        	    	params.add(new BasicNameValuePair("countries", underControlCountriesF));
-	        	    	params.add(new BasicNameValuePair("aroundCountry", aroundCountryFinal));
+	        	    	params.add(new BasicNameValuePair("aroundCountry", aroundCountryF));
 	        	    	params.add(new BasicNameValuePair("itemCounts", itemCountsF));
 	        	    	params.add(new BasicNameValuePair("uuid", prefs.getString(getText(R.string.uuid).toString(), "")));
 	        	    	params.add(new BasicNameValuePair("appVersion", appVersionF));
@@ -625,7 +624,7 @@ public class TopActivity extends TemplateActivity {
             		.show()
             		.setCanceledOnTouchOutside(false);
             		// ineポイント取引履歴
-    				myojiSamuraiDiagnosticUserData.insertIneUseHistory("3", "アップデート特典", "", "koban_small.png", (long)3000, ineCash);
+    				myojiSamuraiDiagnosticUserData.insertIneUseHistory("3", "アップデート特典", "", "koban_small.png", 3000, ineCash);
 
             	}
             	ed.putInt("versionCode",versionCode);
@@ -659,8 +658,8 @@ public class TopActivity extends TemplateActivity {
                                  .setNegativeButton("OK", new DialogInterface.OnClickListener(){
                                  	public void onClick(DialogInterface dialog, int which){
                                  		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSamuraiDiagnostic");
-                                 		Intent updatei = new Intent(Intent.ACTION_VIEW,uri);
-                                         startActivity(updatei);
+                                 		Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                                         startActivity(intent);
                                  	}
                                  })
                                  .show()
@@ -689,8 +688,8 @@ public class TopActivity extends TemplateActivity {
                                 			return;
                                 		}
                                 		Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSamuraiDiagnostic");
-                                		Intent updatei = new Intent(Intent.ACTION_VIEW,uri);
-                                        startActivity(updatei);
+                                		Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                                        startActivity(intent);
                                         //ついでにPopupを閉じる
                                         topFrameLayout.removeView(newview);
                 					}
@@ -763,8 +762,8 @@ public class TopActivity extends TemplateActivity {
 			if(which == AlertDialog.BUTTON_POSITIVE) {
 				// Button1
 				Uri uri = Uri.parse("market://details?id=net.obdefen.myojiSamuraiDiagnostic");
-				Intent updatei = new Intent(Intent.ACTION_VIEW,uri);
-	            startActivity(updatei);
+				Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+	            startActivity(intent);
 			}
 		}
 	}
@@ -873,8 +872,8 @@ public class TopActivity extends TemplateActivity {
                    						return;
                    					}
                   					Uri uri = Uri.parse(popupLinkUrl);
-                  					Intent popupi = new Intent(Intent.ACTION_VIEW,uri);
-                   					startActivity(popupi);
+                  					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+                   					startActivity(intent);
                    				}
                    		});
 
@@ -898,15 +897,13 @@ public class TopActivity extends TemplateActivity {
 				//処理不要
 			}
 			@Override
-			protected Bitmap doInBackground(String... reurl){
+			protected Bitmap doInBackground(String... params){
 				try{
     				URL url = new URL(imageUrl);
-    				InputStream is = null;
-    				is = url.openStream();
+    				InputStream is = url.openStream();
     				// Returns null when the URL cannot be opened or the data cannot be decoded.
     				// The button is then shown with no image.
-    				final Bitmap image = BitmapFactory.decodeStream(is);
-    				return image;
+    				return BitmapFactory.decodeStream(is);
 				}catch(Exception e){
 					return null;
 				}
@@ -1033,17 +1030,16 @@ public class TopActivity extends TemplateActivity {
 
 
 					//userdbのzip化
-					FileInputStream fis = null;
 					String userDbPath = myojiSamuraiDiagnosticUserDataDb.getPath();
-					fis = new FileInputStream(new File(userDbPath));
+					FileInputStream fis = new FileInputStream(new File(userDbPath));
 
 					SharedPreferences priv = getSharedPreferences(getText(R.string.prefs_name).toString() ,MODE_PRIVATE);
 					//UUID切り取り
-					String uuid1 = priv.getString("uuid","");
+					String uuidPrefix = priv.getString("uuid","");
 			        // The stored uuid must be at least eight characters long. A shorter or empty
 			        // value throws here, the outer catch swallows it, and no backup is sent on
 			        // this launch.
-			        uuid1 = uuid1.substring(0, 8);
+			        uuidPrefix = uuidPrefix.substring(0, 8);
 
 			        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -1051,7 +1047,7 @@ public class TopActivity extends TemplateActivity {
 					final ZipOutputStream zo = new ZipOutputStream(baos, "UTF-8");
 					try{
 						//パスワードはuuid先頭8文字+userId
-						zo.setPassword((uuid1 + userId).getBytes("UTF-8"));
+						zo.setPassword((uuidPrefix + userId).getBytes("UTF-8"));
 						final ZipEntry zipEntry = new ZipEntry("myojiSamuraiDiagnosticUser.db");
 						zo.putNextEntry(zipEntry);
 						// The whole user database file is read into memory before it is zipped, so
@@ -1111,8 +1107,7 @@ public class TopActivity extends TemplateActivity {
 	 * @return ユーザID、取得できない場合は0
 	 */
 	int getApplicationUserId(){
-	    String url = null;
-		url = getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString() +  "/myojiSamuraiDiagnosticWeb/userMyPageJSON.htm?";
+		String url = getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString() +  "/myojiSamuraiDiagnosticWeb/userMyPageJSON.htm?";
 
 		int userId = 0;
 
@@ -1169,8 +1164,7 @@ public class TopActivity extends TemplateActivity {
                 e.printStackTrace();
             }
         }
-        byte[] data = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
 }
