@@ -40,7 +40,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 	private ProgressDialog progressDialog;
 
 	/* 結果  */
-	String str;
+	String registResult;
 
 	/* ユーザ情報 */
 	String uuid = "";
@@ -304,7 +304,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 	@Override
 	public void run() {
 		//ユーザ登録
-		str = doRegist();
+		registResult = doRegist();
 		//ハンドラにメッセージを送る
 		handler.sendEmptyMessage(0);
 	}
@@ -551,7 +551,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 			progressDialog.dismiss();
 			// A null result means doRegist caught an exception. Null, empty and "fail" are all
 			// treated as failure, and so is any reply other than "success".
-			if (str == null || str.length() == 0 || str.equals("fail")) {
+			if (registResult == null || registResult.length() == 0 || registResult.equals("fail")) {
 				//エラーポップアップ
 				new AlertDialog.Builder(new ContextThemeWrapper(UserRegistActivity.this, R.style.MyDialogTheme))
 					.setTitle("お知らせ")
@@ -560,7 +560,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 					.show()
 					.setCanceledOnTouchOutside(false);
 			} else {
-				if (str.equals("mailaddress-error")) {
+				if (registResult.equals("mailaddress-error")) {
 					//エラーポップアップ
 					new AlertDialog.Builder(new ContextThemeWrapper(UserRegistActivity.this, R.style.MyDialogTheme))
 						.setTitle("お知らせ")
@@ -568,7 +568,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 						.setNeutralButton("OK", null)
 						.show()
 						.setCanceledOnTouchOutside(false);
-				} else if (str.equals("success")) {
+				} else if (registResult.equals("success")) {
 					//ユーザプリファレンスのオブジェクトを取得
 					SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name)
 							.toString(), MODE_PRIVATE);
