@@ -136,13 +136,13 @@ public class GameStartActivity extends TemplateActivity{
                 getSharedPreferences(getText(R.string.prefs_name).toString(), Activity.MODE_PRIVATE);
 
                 // シェア文の作成
-                StringBuilder tweetTxt = new StringBuilder();
-                tweetTxt.append("【戦国クイズ】戦国時代の国づくりをはじめました")
+                StringBuilder shareText = new StringBuilder();
+                shareText.append("【戦国クイズ】戦国時代の国づくりをはじめました")
                         .append(" https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic ");
 
                 // シェア用URI作成
                 Uri uri = Uri.parse("https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description="
-                        + URLEncoder.encode(tweetTxt.toString(), "utf-8")
+                        + URLEncoder.encode(shareText.toString(), "utf-8")
                         + "&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://samurai-quiz.example");
                 // インテント作成
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -164,19 +164,19 @@ public class GameStartActivity extends TemplateActivity{
         public void onClick(View v) {
             try {
                 // LINEがインストールされているか確認する
-                PackageManager ps = getPackageManager();
+                PackageManager packageManager = getPackageManager();
                 try {
-                    ps.getApplicationInfo("jp.naver.line.android", 0);
+                    packageManager.getApplicationInfo("jp.naver.line.android", 0);
 
                     getSharedPreferences(getText(R.string.prefs_name).toString(), Activity.MODE_PRIVATE);
 
                     // シェア文の作成
-                    StringBuilder tweetTxt = new StringBuilder();
-                    tweetTxt.append("【戦国クイズ】戦国時代の国づくりをはじめました")
+                    StringBuilder shareText = new StringBuilder();
+                    shareText.append("【戦国クイズ】戦国時代の国づくりをはじめました")
                             .append(" https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic ");
 
                     // シェア用URI作成
-                    Uri uri = Uri.parse("line://msg/text/" + URLEncoder.encode(tweetTxt.toString(), "utf-8"));
+                    Uri uri = Uri.parse("line://msg/text/" + URLEncoder.encode(shareText.toString(), "utf-8"));
                     // インテント作成
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

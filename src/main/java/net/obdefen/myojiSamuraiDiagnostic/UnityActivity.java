@@ -76,8 +76,8 @@ public class UnityActivity extends TemplateGameMainActivity {
                     } else if ( scene == 2 ) {
                         ((ImageView) findViewById(R.id.imageView)).setImageResource(R.drawable.unity3);
                         commentsTextView.setText("朝鮮で大きな乱が起きたとのこと。\nいかがいたしましょうか？");
-                        AudioManager audioManger= (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-                        int ringerMode = audioManger.getRingerMode();
+                        AudioManager audioManager= (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+                        int ringerMode = audioManager.getRingerMode();
                         // The new track starts at scene 2. The ringer mode is read but never used
                         // to decide anything.
                         BgmManager.newIntance(UnityActivity.this).playSound(R.raw.chiheisen_wo_koete);
