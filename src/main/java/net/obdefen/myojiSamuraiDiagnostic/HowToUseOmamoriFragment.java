@@ -19,8 +19,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class HowToUseOmamoriFragment extends Fragment {
     // argument keys
-    private static final String ARG_PARAM1 = "kamonId";
-    private static final String ARG_PARAM2 = "myojiKanji";
+    private static final String ARG_KAMON_ID = "kamonId";
+    private static final String ARG_MYOJI_KANJI = "myojiKanji";
 
     /**
      * Never assigned in this class; it is only cleared in onDetach.
@@ -41,8 +41,8 @@ public class HowToUseOmamoriFragment extends Fragment {
         // Both fields default to "", so a missing bundle or key leaves an empty string rather than
         // null.
         if(null != getArguments()){
-            if(getArguments().getString(ARG_PARAM1) != null) this.kamonId = getArguments().getString(ARG_PARAM1);
-            if(getArguments().getString(ARG_PARAM2) != null) this.myojiKanji = getArguments().getString(ARG_PARAM2);
+            if(getArguments().getString(ARG_KAMON_ID) != null) this.kamonId = getArguments().getString(ARG_KAMON_ID);
+            if(getArguments().getString(ARG_MYOJI_KANJI) != null) this.myojiKanji = getArguments().getString(ARG_MYOJI_KANJI);
         }
     }
 
@@ -67,11 +67,10 @@ public class HowToUseOmamoriFragment extends Fragment {
                 // A substring match, so any link whose URL contains "omamori.html" opens the
                 // selection, including this page's own name if linked.
                 if ( url.contains("omamori.html")) {
-                    FragmentTransaction ft;
-                    ft = getFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     // The keys here must match what KamonOmamoriSelectFragment reads; they equal
-                    // ARG_PARAM1 and ARG_PARAM2 but are written out separately.
+                    // ARG_KAMON_ID and ARG_MYOJI_KANJI but are written out separately.
                     bundle.putString("kamonId", kamonId);
                     bundle.putString("myojiKanji", myojiKanji);
 

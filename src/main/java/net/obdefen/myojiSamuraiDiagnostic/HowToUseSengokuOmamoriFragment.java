@@ -19,8 +19,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class HowToUseSengokuOmamoriFragment extends Fragment {
     // argument keys
-    private static final String ARG_PARAM1 = "myojiKanji";
-    private static final String ARG_PARAM2 = "comeFamousId";
+    private static final String ARG_MYOJI_KANJI = "myojiKanji";
+    private static final String ARG_COME_FAMOUS_ID = "comeFamousId";
 
     /**
      * Never assigned in this class; it is only cleared in onDetach.
@@ -44,11 +44,11 @@ public class HowToUseSengokuOmamoriFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if(null != getArguments()){
-            if(getArguments().getString(ARG_PARAM1) != null) this.myojiKanji = getArguments().getString(ARG_PARAM1);
+            if(getArguments().getString(ARG_MYOJI_KANJI) != null) this.myojiKanji = getArguments().getString(ARG_MYOJI_KANJI);
             // get() is checked instead of getInt() because getInt returns 0 for a missing key,
             // which would hide whether the id was passed.
-            if(getArguments().get(ARG_PARAM2) != null) {
-                this.comeFamousId = getArguments().getInt(ARG_PARAM2);
+            if(getArguments().get(ARG_COME_FAMOUS_ID) != null) {
+                this.comeFamousId = getArguments().getInt(ARG_COME_FAMOUS_ID);
             }
         }
 
@@ -75,8 +75,7 @@ public class HowToUseSengokuOmamoriFragment extends Fragment {
                 // A substring match, so any link whose URL contains "omamori.html" opens the
                 // selection, including "howToUseSengokuOmamori.html" if linked.
                 if ( url.contains("omamori.html")) {
-                    FragmentTransaction ft;
-                    ft = getFragmentManager().beginTransaction();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("myojiKanji", myojiKanji);
                     // Sent as an int, so the receiving fragment must read "comeFamousId" with
