@@ -59,12 +59,12 @@ public class AboutActivity extends TemplateActivity {
         aboutWebView.loadUrl("file:///android_asset/html/about.html");
 
         // プライバシーボタンに設定
-        Button button = (Button) findViewById(R.id.privacyButton);
-        button.setOnClickListener(this.privacyListener);
+        Button privacyButton = (Button) findViewById(R.id.privacyButton);
+        privacyButton.setOnClickListener(this.privacyListener);
 
         // 利用規約ボタンを設定
-        Button terms = (Button) findViewById(R.id.termsButton);
-        terms.setOnClickListener(this.termsListener);
+        Button termsButton = (Button) findViewById(R.id.termsButton);
+        termsButton.setOnClickListener(this.termsListener);
 
         // 閉じるボタンを設定
         Button closeButton = (Button) findViewById(R.id.closeButton);
@@ -142,7 +142,7 @@ public class AboutActivity extends TemplateActivity {
             protected String doInBackground(String... params) {
                 // Stays null when the response is not 200 or any exception is thrown, and
                 // onPostExecute reads null as a load failure.
-                String str = null;
+                String text = null;
                 try {
                     URL url = new URL("https://www.app-maker.example/privacy.txt");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -163,13 +163,13 @@ public class AboutActivity extends TemplateActivity {
                         }
 
                         // Retrieve text from string Builder
-                        str = stringBuilder.toString();
+                        text = stringBuilder.toString();
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                return str;
+                return text;
             }
 
             @Override
@@ -250,7 +250,7 @@ public class AboutActivity extends TemplateActivity {
 
             @Override
             protected String doInBackground(String... params) {
-                String str = null;
+                String text = null;
                 try {
                     URL url = new URL("https://www.app-maker.example/android/myojiSamuraiDiagnostic/terms.txt");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -269,16 +269,16 @@ public class AboutActivity extends TemplateActivity {
                         }
 
                         // Retrieve text from string Builder
-                        str = stringBuilder.toString();
+                        text = stringBuilder.toString();
                         // Fills in the app name wherever the terms text contains the "&appName"
                         // placeholder.
-                        str = str.replace("&appName", "戦国クイズ");
+                        text = text.replace("&appName", "戦国クイズ");
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                return str;
+                return text;
             }
 
             @Override
