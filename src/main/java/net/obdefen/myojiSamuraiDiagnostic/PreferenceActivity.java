@@ -154,26 +154,26 @@ public class PreferenceActivity extends TemplateActivity {
 		// リストビューのビュー取得
 		listView = (ListView) findViewById(R.id.preferenceListView); // リストビューのビュータグを取得
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>(); // リスト内容を生成
-		Map<String, String> item = new HashMap<String, String>();
-		item.put("title", "マイページ");
-		item.put("caption", "ニックネームの変更等を行います");
-		data.add(item);
-		Map<String, String> item2 = new HashMap<String, String>();
-		item2.put("title", "データをバックアップ");
-		item2.put("caption", "他端末へデータを引き継ぎします");
-		data.add(item2);
-		Map<String, String> item3 = new HashMap<String, String>();
-		item3.put("title", "データを引き継ぐ");
-		item3.put("caption", "他端末でバックアップしたデータを引き継ぎます");
-		data.add(item3);
-		Map<String, String> item4 = new HashMap<String, String>();
-		item4.put("title", "データ引き継ぎ方法");
-		item4.put("caption", "データ引き継ぎの方法はこちらをご覧ください");
-		data.add(item4);
-		Map<String, String> item5 = new HashMap<String, String>();
-		item5.put("title", "お問い合わせ");
-		item5.put("caption", "お問い合わせページに移動します");
-		data.add(item5);
+		Map<String, String> myPageItem = new HashMap<String, String>();
+		myPageItem.put("title", "マイページ");
+		myPageItem.put("caption", "ニックネームの変更等を行います");
+		data.add(myPageItem);
+		Map<String, String> backupItem = new HashMap<String, String>();
+		backupItem.put("title", "データをバックアップ");
+		backupItem.put("caption", "他端末へデータを引き継ぎします");
+		data.add(backupItem);
+		Map<String, String> restoreItem = new HashMap<String, String>();
+		restoreItem.put("title", "データを引き継ぐ");
+		restoreItem.put("caption", "他端末でバックアップしたデータを引き継ぎます");
+		data.add(restoreItem);
+		Map<String, String> restoreHelpItem = new HashMap<String, String>();
+		restoreHelpItem.put("title", "データ引き継ぎ方法");
+		restoreHelpItem.put("caption", "データ引き継ぎの方法はこちらをご覧ください");
+		data.add(restoreHelpItem);
+		Map<String, String> inquiryItem = new HashMap<String, String>();
+		inquiryItem.put("title", "お問い合わせ");
+		inquiryItem.put("caption", "お問い合わせページに移動します");
+		data.add(inquiryItem);
 
 		// リストビューにアダプターをセット
 		SimpleAdapter adapter = new SimpleAdapter(
@@ -217,13 +217,13 @@ public class PreferenceActivity extends TemplateActivity {
 						alertDialog.setCanceledOnTouchOutside(false);
 						break;
 					}
-						AlertDialog alertDialog1 = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
+						AlertDialog backupDialog = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
 						   .setTitle("データをバックアップ")
 						   .setMessage("他の端末へゲームを引き継ぐため、データをバックアップします。\nよろしいですか？")
 						   .setNegativeButton("キャンセル", null)
-						   .setPositiveButton("OK", new backupListener())
+						   .setPositiveButton("OK", new BackupListener())
 						   .show();
-						alertDialog1.setCanceledOnTouchOutside(false);
+						backupDialog.setCanceledOnTouchOutside(false);
 			        break;
 				// データ引き継ぎ
 				case 2:
@@ -231,8 +231,8 @@ public class PreferenceActivity extends TemplateActivity {
 						final Dialog dialog = new Dialog(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme));
 						dialog.setContentView(R.layout.restore_dialog);
 						dialog.setTitle("データを引き継ぐ");
-						TextView tView = (TextView) dialog.findViewById(R.id.messageTextView);
-						tView.setText("引き継ぎパスワードを入力してください。この端末でプレイしている国の情報は引き継ぎ元の情報に置き換えられ、消えてしまいますのでご注意ください。");
+						TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+						messageTextView.setText("引き継ぎパスワードを入力してください。この端末でプレイしている国の情報は引き継ぎ元の情報に置き換えられ、消えてしまいますのでご注意ください。");
 						dialog.findViewById(R.id.okButton).setOnClickListener(
 								new View.OnClickListener() {
 									@Override
@@ -253,8 +253,8 @@ public class PreferenceActivity extends TemplateActivity {
 						final Dialog dialog = new Dialog(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme));
 						dialog.setContentView(R.layout.restore_dialog);
 						dialog.setTitle("データを引き継ぐ");
-						TextView tView = (TextView) dialog.findViewById(R.id.messageTextView);
-						tView.setText("引き継ぎパスワードを入力してください。");
+						TextView messageTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+						messageTextView.setText("引き継ぎパスワードを入力してください。");
 						dialog.findViewById(R.id.okButton).setOnClickListener(
 								new View.OnClickListener() {
 									@Override
@@ -303,10 +303,10 @@ public class PreferenceActivity extends TemplateActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Map<String, String> item10 = new HashMap<String, String>();
-		item10.put("title", "バージョン");
-		item10.put("caption", version);
-		data.add(item10);
+		Map<String, String> versionItem = new HashMap<String, String>();
+		versionItem.put("title", "バージョン");
+		versionItem.put("caption", version);
+		data.add(versionItem);
 	}
 
 
@@ -322,12 +322,10 @@ public class PreferenceActivity extends TemplateActivity {
 	int getApplicationUserId() {
 		SharedPreferences sp = getSharedPreferences(getText(R.string.prefs_name).toString(),MODE_PRIVATE);
 
-		String postUrl="";
-
 		String id = "";
 
 		//URL生成
-		postUrl =
+		String postUrl =
 				getText(R.string.https).toString() +
 				getText(R.string.serverUrlHttps).toString() +
 				"/myojiSamuraiDiagnosticWeb/userMyPageJSON.htm?";
@@ -442,8 +440,7 @@ public class PreferenceActivity extends TemplateActivity {
 									urlConnection.setRequestMethod("GET");
 									urlConnection.connect();
 									if(urlConnection.getResponseCode()!=HttpURLConnection.HTTP_OK){
-										Exception e = new Exception();
-										throw e;
+										throw new Exception();
 									}
 
 									DataInputStream in = new DataInputStream(urlConnection.getInputStream());
@@ -518,7 +515,7 @@ public class PreferenceActivity extends TemplateActivity {
 
 				          editor.commit();
 
-					    		AlertDialog alertDialog1 = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
+					    		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
 					    		   .setTitle("引き継ぎ完了")
 					    		   .setMessage("データの引き継ぎが完了しました。一旦アプリを終了しますので、再度起動してください。")
 					    		   .setPositiveButton("OK", new DialogInterface.OnClickListener(){
@@ -528,7 +525,7 @@ public class PreferenceActivity extends TemplateActivity {
 											}
 									   	})
 									   	.show();
-					    		alertDialog1.setCanceledOnTouchOutside(false);
+					    		alertDialog.setCanceledOnTouchOutside(false);
 
 					}
 				} catch (Exception e) {
@@ -555,14 +552,14 @@ public class PreferenceActivity extends TemplateActivity {
 
 	// データ保存OKボタンリスナ
 	@SuppressWarnings("deprecation")
-	public class backupListener implements DialogInterface.OnClickListener{
+	public class BackupListener implements DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 		    		new AsyncTask<Void, Void, Void>(){
-		    			String responseMesg;
-		    			String errorMseg;
+		    			String responseMessage;
+		    			String errorMessage;
 		    			String result = "";
 
 		    	        @Override
@@ -618,14 +615,14 @@ public class PreferenceActivity extends TemplateActivity {
 					    	  	  entityBuilder.addTextBody("startTime", startTime, plain);
 		    					String db = myojiSamuraiDiagnosticUserDataDb.getPath();
 		    				  	FileInputStream in = new FileInputStream(new File(db));
-		    				  	String resultPass = prefs.getString("uuid", "").substring(0, 8);
+		    				  	String uuidPrefix = prefs.getString("uuid", "").substring(0, 8);
 		    					byte[] bytes = null;
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 ZipOutputStream zos = null;
                                 try {
                                     zos = new ZipOutputStream(baos,"UTF-8");
                                     // uuid先頭8文字とユーザIDをZIPのパスワードにする
-									zos.setPassword((resultPass + userId).getBytes("UTF-8"));
+									zos.setPassword((uuidPrefix + userId).getBytes("UTF-8"));
                                     ZipEntry zipEntry = new ZipEntry("myojiSamuraiDiagnosticUser.db");
                                     zos.putNextEntry(zipEntry);
                                     zos.write(getBytes(in));
@@ -654,13 +651,13 @@ public class PreferenceActivity extends TemplateActivity {
 			    				int statusCode = response.getStatusLine().getStatusCode();
 
 			    				if (statusCode != HttpStatus.SC_OK) {
-			    					errorMseg = "ERROR:HttpStatus:"+statusCode;
+			    					errorMessage = "ERROR:HttpStatus:"+statusCode;
 			    				} else {
 			    					HttpEntity httpEntity = response.getEntity();
 			    					ByteArrayOutputStream os = new ByteArrayOutputStream();
 			    					httpEntity.writeTo(os);
-			    					responseMesg = os.toString();
-			    					result = responseMesg;
+			    					responseMessage = os.toString();
+			    					result = responseMessage;
 			    				}
 		    				} catch (Exception e){
 		    					e.printStackTrace();
@@ -671,32 +668,32 @@ public class PreferenceActivity extends TemplateActivity {
 		    			@Override
 		    			protected void onPostExecute(Void params){
 					    		if(result == null || result.length() == 0  || result.equals("fail")){
-						    		AlertDialog alertDialog1 = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
+						    		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
 						    		   .setTitle("お知らせ")
 						    		   .setMessage("バックアップが出来ませんでした。パスワードが正しいことをご確認の上、電波の良い所でお試しください。")
 						    		   .setPositiveButton("OK", null)
 						    		   .show();
-						    		alertDialog1.setCanceledOnTouchOutside(false);
+						    		alertDialog.setCanceledOnTouchOutside(false);
 						    	} else {
-						    		AlertDialog alertDialog1 = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
+						    		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
 						    		   .setTitle("バックアップ")
 						    		   .setMessage("バックアップが完了しました。他の機種などにデータを引き継ぐには次のパスワードが必要になります。メモなどに記録し、忘れないようにしてください。\nパスワード："+result)
 						    		   .setPositiveButton("OK", null)
 						    		   .setNeutralButton("パスワードをコピー", new DialogInterface.OnClickListener() {
 												@Override
-												public void onClick(DialogInterface arg0, int arg1) {
+												public void onClick(DialogInterface dialog, int which) {
 													ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 									    			cm.setText("戦国クイズ引き継ぎパスワード："+result);
-									    			AlertDialog alertDialog1 = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
+									    			AlertDialog copiedDialog = new AlertDialog.Builder(new ContextThemeWrapper(PreferenceActivity.this, R.style.MyDialogTheme))
 								    		    		   .setTitle("バックアップ")
 								    		    		   .setMessage("パスワードをコピーしました。\nパスワード："+result)
 								    		    		   .setPositiveButton("OK", null)
 								    		    		   .show();
-									    			alertDialog1.setCanceledOnTouchOutside(false);
+									    			copiedDialog.setCanceledOnTouchOutside(false);
 												}
 											})
 						    		   .show();
-						    		alertDialog1.setCanceledOnTouchOutside(false);
+						    		alertDialog.setCanceledOnTouchOutside(false);
 						    	}
 
 		    			}
