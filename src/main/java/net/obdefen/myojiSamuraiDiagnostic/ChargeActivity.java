@@ -183,7 +183,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 				}
 
 				@Override
-				public Void doInBackground(Void... arg0) {
+				public Void doInBackground(Void... unused) {
 					try {
 						result = charge();
 					} catch (Exception e) {
@@ -193,7 +193,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 				}
 
 				@Override
-				protected void onPostExecute(Void aryg) {
+				protected void onPostExecute(Void unused) {
 					progressDialog.dismiss();
 
 					// charge() gives null when the request failed
@@ -321,7 +321,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 			}
 
 			@Override
-			public Void doInBackground(Void... arg0) {
+			public Void doInBackground(Void... unused) {
 				String url = getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString()
 						+ "/myojiSamuraiDiagnosticWeb/applyCharge.htm?";
 				NetworkUtil networkUtil;
@@ -348,7 +348,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 			}
 
 			@Override
-			protected void onPostExecute(Void aryg) {
+			protected void onPostExecute(Void unused) {
 
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -446,7 +446,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 					String result = "";
 
 					@Override
-					public Void doInBackground(Void... arg0) {
+					public Void doInBackground(Void... unused) {
 						try {
 							String url = getText(R.string.https).toString() + getText(R.string.serverUrlHttps).toString() + "/myojiSamuraiDiagnosticWeb/purchaseGooglePlay.htm";
 							HttpClient client = HttpClients.createDefault();
@@ -480,7 +480,7 @@ public class ChargeActivity extends TemplateGameMainActivity {
 					}
 
 					@Override
-					protected void onPostExecute(Void aryg) {
+					protected void onPostExecute(Void unused) {
 						if (result != null && result.length() != 0) {
 							if (!result.equals("{\"result\":\"fail\"}")) {
 							}
