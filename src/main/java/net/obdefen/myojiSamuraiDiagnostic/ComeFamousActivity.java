@@ -46,9 +46,9 @@ public class ComeFamousActivity extends TemplateGameMainActivity{
 		// 引数が無い場合の対応 (read on recreation with saved state too)
 		if (getIntent().getExtras() != null){
 			if ((getIntent().getExtras().get("name") != null) && (getIntent().getExtras().get("item_id") != null) && (getIntent().getExtras().get("comeFamousId") != null)){
-				name = (String) getIntent().getExtras().getString("name");
-				itemId = (int) getIntent().getExtras().getInt("item_id");
-				comeFamousId = (int) getIntent().getExtras().getInt("comeFamousId");
+				name = getIntent().getExtras().getString("name");
+				itemId = getIntent().getExtras().getInt("item_id");
+				comeFamousId = getIntent().getExtras().getInt("comeFamousId");
 			} else {
 				// If any of the three extras is missing, go back to the main screen and stop
 				// before the databases or views are touched.

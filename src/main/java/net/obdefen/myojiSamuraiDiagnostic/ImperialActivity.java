@@ -199,7 +199,7 @@ public class ImperialActivity extends TemplateGameMainActivity {
                 String tweet = "【戦国クイズ】官位「" + officeRankName + "」に任命されました" + " https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic #戦国クイズ";
                 // The text is URL-encoded as UTF-8 so the Japanese text, the spaces and the "#"
                 // tag survive in the query string.
-                String url = "https://twitter.com/intent/tweet?text=" + URLEncoder.encode((String)tweet, "utf-8");
+                String url = "https://twitter.com/intent/tweet?text=" + URLEncoder.encode(tweet, "utf-8");
                 Intent twIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // NEW_TASK with MULTIPLE_TASK opens the share target in its own task, apart from
                 // this game's back stack.
@@ -218,7 +218,7 @@ public class ImperialActivity extends TemplateGameMainActivity {
                 SharedPreferences preferences = ImperialActivity.this.getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
                 String tweet = "【戦国クイズ】官位「" + officeRankName + "」に任命されました" + " https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic ";
-                String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description=" + URLEncoder.encode((String)tweet, "utf-8") + "&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://www.sample-site.example";
+                String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description=" + URLEncoder.encode(tweet, "utf-8") + "&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://www.sample-site.example";
                 Intent twIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 twIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 ImperialActivity.this.startActivity(twIntent);
