@@ -220,9 +220,8 @@ public class AroundActivity extends TemplateGameMainActivity {
 										Intent intent = new Intent(AroundActivity.this, ChargeActivity.class);
 										startActivity(intent);
 										
-										// The short pause before finish() appears meant to let the
-										// next activity start first. It blocks the UI thread for a
-										// second.
+										// The short pause before finish() lets the next activity
+										// start first. It blocks the UI thread for a second.
 										try {
 											Thread.sleep(1000);
 										} catch (Exception e) {

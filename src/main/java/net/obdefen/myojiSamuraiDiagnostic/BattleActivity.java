@@ -895,8 +895,8 @@ public class BattleActivity extends TemplateActivity {
 					public void onClick(DialogInterface arg0, int arg1) {
 						int room = prefs.getInt("officeRank", 0);
 						// Household capacity is (officeRank + 1) * 5, so rank 3 allows 20. Rank
-						// 299 removes the limit, and Integer.MAX_VALUE keeps the addition at line
-						// 814 from being capped.
+						// 299 removes the limit: with Integer.MAX_VALUE the check below never
+						// refuses.
 						int levelTemp = room == 299 ? Integer.MAX_VALUE : (room + 1) * 5;
 						int population = myojiSamuraiDiagnosticUserData.getPopulation();
 						// The enemy joins only if its real enemyNum, not the displayed count, fits
@@ -1061,8 +1061,8 @@ public class BattleActivity extends TemplateActivity {
 			try{
 				PackageManager pm = getPackageManager();
 				try {
-					// Throws NameNotFoundException when LINE is not installed. The dialog at line
-					// 974 handles that case.
+					// Throws NameNotFoundException when LINE is not installed. The catch below
+					// shows a notice in that case.
 					pm.getApplicationInfo("jp.naver.line.android", 0);
 					
 					SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);

@@ -256,7 +256,7 @@ public class GameOverActivity extends TemplateActivity {
 		// 停止要求中ならBGMを止める
 		super.onStop();
 		// Playback stops only if onPause requested a stop and no other screen has changed the mode
-		// in the meantime. Passing -1 to playSound appears to serve as the stop signal.
+		// in the meantime. Passing -1 to playSound stops the music.
 		if(BgmManager.newIntance(GameOverActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
 			BgmManager.newIntance(GameOverActivity.this).playSound(-1);
 		}
