@@ -109,31 +109,31 @@ public class AroundActivity extends TemplateGameMainActivity {
 		// Builds the attackable set across every area, not just the shown one. A neighbour id may
 		// appear more than once if several held countries border it. contains() only needs one.
 		List<Map> allCountries = myojiSamuraiDiagnosticData.getCountries();
-		for(Map c1: allCountries) {
-			Map c2 = myojiSamuraiDiagnosticUserData.getCountry(Integer.parseInt(c1.get("country_id").toString()));
+		for(Map countryData: allCountries) {
+			Map userCountry = myojiSamuraiDiagnosticUserData.getCountry(Integer.parseInt(countryData.get("country_id").toString()));
 			// Countries with no user record are not held by the player and are skipped, so they
 			// contribute no neighbours.
-			if(c2 == null || c2.size() == 0) {
+			if(userCountry == null || userCountry.size() == 0) {
 				continue;
 			}
 			
 			// 種別が1〜3以外は除く
-			if(!(c2.get("kind").toString().equals("1")
-					|| c2.get("kind").toString().equals("2")
-					|| c2.get("kind").toString().equals("3"))) {
+			if(!(userCountry.get("kind").toString().equals("1")
+					|| userCountry.get("kind").toString().equals("2")
+					|| userCountry.get("kind").toString().equals("3"))) {
 				continue;
 			}
 			
 			// attack_country_id is a comma-separated list of neighbour ids. An empty or
 			// non-numeric entry makes parseInt throw and aborts onCreate.
-			String[] s1 = c1.get("attack_country_id").toString().split(",");
-			for(int i2 = 0; i2 < s1.length; i2++) {
-				int attackCountryId = Integer.parseInt(s1[i2]);
+			String[] attackCountryIds = countryData.get("attack_country_id").toString().split(",");
+			for(int i = 0; i < attackCountryIds.length; i++) {
+				int attackCountryId = Integer.parseInt(attackCountryIds[i]);
 				
-				Map c3 = myojiSamuraiDiagnosticUserData.getCountry(attackCountryId);
+				Map attackCountry = myojiSamuraiDiagnosticUserData.getCountry(attackCountryId);
 				// Only neighbours with no user record are added. Any existing record means the
 				// country is already held or allied.
-				if(c3 == null || c3.size() == 0) {
+				if(attackCountry == null || attackCountry.size() == 0) {
 					// すでに制圧されている国を除く
 					attackCountries.add(attackCountryId);
 				}
@@ -182,7 +182,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 	View.OnClickListener attackListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 現在の日時
-			SimpleDateFormat date1 = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			
 			// ローカルDBに保存するデータを初期化
 			SharedPreferences dataStore = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
@@ -235,7 +235,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 							
 						} else {
 							// イネを減らす
-							edit.putString("aroundDate", date1.format(new Date()));
+							edit.putString("aroundDate", dateFormat.format(new Date()));
 							IneCrypt.setInePoints(AroundActivity.this, ine - 80000);
 							edit.commit();
 							
@@ -266,7 +266,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 	View.OnClickListener allianceListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// 現在の日時
-			SimpleDateFormat date1 = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			
 			// ローカルDBに保存するデータを初期化
 			SharedPreferences dataStore = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
@@ -315,7 +315,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 							
 						} else {
 							// イネを減らす
-							edit.putString("aroundDate", date1.format(new Date()));
+							edit.putString("aroundDate", dateFormat.format(new Date()));
 							IneCrypt.setInePoints(AroundActivity.this, ine - 50000);
 							edit.commit();
 							
@@ -350,13 +350,13 @@ public class AroundActivity extends TemplateGameMainActivity {
 			SharedPreferences dataStore = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
 			int officeRank = dataStore.getInt("officeRank", 0);
 			int country = dataStore.getInt("country", 0);
-			Map c1 = myojiSamuraiDiagnosticData.getCountry(country);
+			Map homeCountry = myojiSamuraiDiagnosticData.getCountry(country);
 			
 			// Which further areas can be chosen depends on the player's home area. Each added area
 			// needs an office rank threshold and a full count of controlled plus allied countries
 			// in the area before it. The totals differ by home area, for example 8 for area 1 from
 			// home 1 but 9 from home 2.
-			if(c1.get("area").toString().equals("1")) {
+			if(homeCountry.get("area").toString().equals("1")) {
 				titleArray.add("東北・蝦夷");
 				
 				// 制圧済みの国数
@@ -392,7 +392,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 					titleArray.add("朝鮮");
 				}
 				
-			} else if(c1.get("area").toString().equals("2")) {
+			} else if(homeCountry.get("area").toString().equals("2")) {
 				titleArray.add("関東");
 				
 				// 制圧済みの国数
@@ -426,7 +426,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 				if(officeRank >= 294 && controllCount6 + allianceCount6 == 1) {
 					titleArray.add("朝鮮");
 				}
-			} else if(c1.get("area").toString().equals("3")) {
+			} else if(homeCountry.get("area").toString().equals("3")) {
 				titleArray.add("中部・近畿");
 				
 				// 制圧済みの国数
@@ -465,7 +465,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 				if(officeRank >= 294 && controllCount6 + allianceCount6 == 9) {
 					titleArray.add("朝鮮");
 				}
-			} else if(c1.get("area").toString().equals("4")) {
+			} else if(homeCountry.get("area").toString().equals("4")) {
 				titleArray.add("中国・四国");
 				
 				// 制圧済みの国数
@@ -504,7 +504,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 				if(officeRank >= 294 && controllCount6 + allianceCount6 == 9) {
 					titleArray.add("朝鮮");
 				}
-			} else if(c1.get("area").toString().equals("5")) {
+			} else if(homeCountry.get("area").toString().equals("5")) {
 				titleArray.add("九州");
 				
 				// 制圧済みの国数
@@ -538,7 +538,7 @@ public class AroundActivity extends TemplateGameMainActivity {
 				if(officeRank >= 294 && controllCount6 + allianceCount6 == 9) {
 					titleArray.add("朝鮮");
 				}
-			} else if(c1.get("area").toString().equals("6")) {
+			} else if(homeCountry.get("area").toString().equals("6")) {
 				titleArray.add("琉球");
 				// From home area 6, area 5 needs only rank 5 and no conquest count.
 				if(officeRank >= 5) {
@@ -593,32 +593,32 @@ public class AroundActivity extends TemplateGameMainActivity {
 			ad.setTitle("地域を選択")
 			.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					Intent intent1 = new Intent(AroundActivity.this, AroundActivity.class);
+					Intent intent = new Intent(AroundActivity.this, AroundActivity.class);
 					
 					// The title string chooses the area number. These labels must match the ones
 					// added above exactly, or no area extra is sent and the new screen falls back
 					// to area 1.
 					if(((String)titleArray.get(which)).equals("東北・蝦夷")) {
-						intent1.putExtra("area", 1);
+						intent.putExtra("area", 1);
 					} else if(((String)titleArray.get(which)).equals("関東")) {
-						intent1.putExtra("area", 2);
+						intent.putExtra("area", 2);
 					} else if(((String)titleArray.get(which)).equals("中部・近畿")) {
-						intent1.putExtra("area", 3);
+						intent.putExtra("area", 3);
 					} else if(((String)titleArray.get(which)).equals("中国・四国")) {
-						intent1.putExtra("area", 4);
+						intent.putExtra("area", 4);
 					} else if(((String)titleArray.get(which)).equals("九州")) {
-						intent1.putExtra("area", 5);
+						intent.putExtra("area", 5);
 					} else if(((String)titleArray.get(which)).equals("琉球")) {
-						intent1.putExtra("area", 6);
+						intent.putExtra("area", 6);
 					} else if(((String)titleArray.get(which)).equals("朝鮮")) {
-						intent1.putExtra("area", 7);
+						intent.putExtra("area", 7);
 					} else if(((String)titleArray.get(which)).equals("台湾・明")) {
-						intent1.putExtra("area", 8);
+						intent.putExtra("area", 8);
 					}
 					
 					// A fresh AroundActivity is started and this one finishes, instead of
 					// redrawing in place.
-					startActivity(intent1);
+					startActivity(intent);
 					
 					try {
 						Thread.sleep(1000);
@@ -665,37 +665,37 @@ public class AroundActivity extends TemplateGameMainActivity {
 			try {
 				// A selected country gets only the check mark, never its kind flag, because of the
 				// continue. Countries with no user record get no flag at all.
-				for(Map m1 : aroundCountryList) {
-					int countryId = Integer.parseInt(m1.get("country_id").toString());
-					Map c1 = myojiSamuraiDiagnosticUserData.getCountry(countryId);
+				for(Map countryData : aroundCountryList) {
+					int countryId = Integer.parseInt(countryData.get("country_id").toString());
+					Map userCountry = myojiSamuraiDiagnosticUserData.getCountry(countryId);
 					
 					// 選択している国は目印を描く
 					if(selectedCountryId == countryId) {
-						int flagX = Integer.parseInt(m1.get("flag_x").toString());
-						int flagY = Integer.parseInt(m1.get("flag_y").toString());
+						int flagX = Integer.parseInt(countryData.get("flag_x").toString());
+						int flagY = Integer.parseInt(countryData.get("flag_y").toString());
 						Bitmap flagIcon = BitmapFactory.decodeResource(getResources(), R.drawable.check_map);
 						canvas.drawBitmap(flagIcon, flagX * scaledDensity, flagY * scaledDensity, paint);
 						continue;
 					}
 					
 					// 種別1の旗を描く
-					if(c1 != null && c1.size() != 0 && c1.get("kind").toString().equals("1")) {
-						int flagX = Integer.parseInt(m1.get("flag_x").toString());
-						int flagY = Integer.parseInt(m1.get("flag_y").toString());
+					if(userCountry != null && userCountry.size() != 0 && userCountry.get("kind").toString().equals("1")) {
+						int flagX = Integer.parseInt(countryData.get("flag_x").toString());
+						int flagY = Integer.parseInt(countryData.get("flag_y").toString());
 						Bitmap flagIcon = BitmapFactory.decodeResource(getResources(), R.drawable.flag1);
 						canvas.drawBitmap(flagIcon, flagX * scaledDensity, flagY * scaledDensity, paint);
 						
 					// 種別2の旗を描く
-					} else if(c1 != null && c1.size() != 0 && c1.get("kind").toString().equals("2")) {
-						int flagX = Integer.parseInt(m1.get("flag_x").toString());
-						int flagY = Integer.parseInt(m1.get("flag_y").toString());
+					} else if(userCountry != null && userCountry.size() != 0 && userCountry.get("kind").toString().equals("2")) {
+						int flagX = Integer.parseInt(countryData.get("flag_x").toString());
+						int flagY = Integer.parseInt(countryData.get("flag_y").toString());
 						Bitmap flagIcon = BitmapFactory.decodeResource(getResources(), R.drawable.flag2);
 						canvas.drawBitmap(flagIcon, flagX * scaledDensity, flagY * scaledDensity, paint);
 						
 					// 種別3の旗を描く
-					} else if(c1 != null && c1.size() != 0 && c1.get("kind").toString().equals("3")) {
-						int flagX = Integer.parseInt(m1.get("flag_x").toString());
-						int flagY = Integer.parseInt(m1.get("flag_y").toString());
+					} else if(userCountry != null && userCountry.size() != 0 && userCountry.get("kind").toString().equals("3")) {
+						int flagX = Integer.parseInt(countryData.get("flag_x").toString());
+						int flagY = Integer.parseInt(countryData.get("flag_y").toString());
 						Bitmap flagIcon = BitmapFactory.decodeResource(getResources(), R.drawable.flag3);
 						canvas.drawBitmap(flagIcon, flagX * scaledDensity, flagY * scaledDensity, paint);
 					}
@@ -718,37 +718,37 @@ public class AroundActivity extends TemplateGameMainActivity {
 	    		
 	    		// タップした座標にある国を取得
 				for(int i = 0; i < aroundCountryList.size(); i++) {
-	    		Map m1 = aroundCountryList.get(i);
-		    		List<Integer> childList1 = Arrays.asList(
-		    				Integer.parseInt(m1.get("top_left_x").toString()), 
-		    				Integer.parseInt(m1.get("top_left_y").toString()));
-		    		List<Integer> childList2 = Arrays.asList(
-		    				Integer.parseInt(m1.get("top_right_x").toString()), 
-		    				Integer.parseInt(m1.get("top_right_y").toString()));
-		    		List<Integer> childList3 = Arrays.asList(
-		    				Integer.parseInt(m1.get("bottom_left_x").toString()), 
-		    				Integer.parseInt(m1.get("bottom_left_y").toString()));
-		    		List<Integer> childList4 = Arrays.asList(
-		    				Integer.parseInt(m1.get("bottom_right_x").toString()), 
-		    				Integer.parseInt(m1.get("bottom_right_y").toString()));
+	    		Map countryData = aroundCountryList.get(i);
+		    		List<Integer> topLeft = Arrays.asList(
+		    				Integer.parseInt(countryData.get("top_left_x").toString()), 
+		    				Integer.parseInt(countryData.get("top_left_y").toString()));
+		    		List<Integer> topRight = Arrays.asList(
+		    				Integer.parseInt(countryData.get("top_right_x").toString()), 
+		    				Integer.parseInt(countryData.get("top_right_y").toString()));
+		    		List<Integer> bottomLeft = Arrays.asList(
+		    				Integer.parseInt(countryData.get("bottom_left_x").toString()), 
+		    				Integer.parseInt(countryData.get("bottom_left_y").toString()));
+		    		List<Integer> bottomRight = Arrays.asList(
+		    				Integer.parseInt(countryData.get("bottom_right_x").toString()), 
+		    				Integer.parseInt(countryData.get("bottom_right_y").toString()));
 		    		
-		    		List<List<Integer>> parentList = Arrays.asList(
-		    				childList1, childList2, childList4, childList3);
+		    		List<List<Integer>> corners = Arrays.asList(
+		    				topLeft, topRight, bottomRight, bottomLeft);
 		    		// Taps are compared in unscaled map units, the same units as the stored
 		    		// corners, because pointx and pointy were divided by the density above. The
 		    		// first country whose shape contains the tap wins, and the loop then stops.
-		    		if(isTapped(parentList, (int)pointx, (int)pointy)) {
-		    			selectedCountryId = Integer.parseInt(m1.get("country_id").toString());
+		    		if(isTapped(corners, (int)pointx, (int)pointy)) {
+		    			selectedCountryId = Integer.parseInt(countryData.get("country_id").toString());
 		    			
 						// 領主名を表示
 						TextView selectedCountryTextView = ((TextView)AroundActivity.this.findViewById(R.id.selectedCountryTextView));
-		    			selectedCountryTextView.setText(m1.get("head_name").toString() + "家" +
-		    					"(" + m1.get("country_name").toString() + ")");
+		    			selectedCountryTextView.setText(countryData.get("head_name").toString() + "家" +
+		    					"(" + countryData.get("country_name").toString() + ")");
 		    			
 		    			// Areas 7 and 8 show the lord name without the 家 suffix.
 		    			if(area == 7 || area == 8) {
-		    				selectedCountryTextView.setText(m1.get("head_name").toString() + 
-		    						"(" + m1.get("country_name").toString() + ")");
+		    				selectedCountryTextView.setText(countryData.get("head_name").toString() + 
+		    						"(" + countryData.get("country_name").toString() + ")");
 		    			}
 		    			
 		    			// 領主の画像またはシルエット画像を表示
@@ -812,29 +812,29 @@ public class AroundActivity extends TemplateGameMainActivity {
 		}
 	    
 	    /** 指定された座標が多角形の中にあるかを判定する */
-	    boolean isTapped(final List<List<Integer>> parentList, final int pointx, final int pointy) {
+	    boolean isTapped(final List<List<Integer>> corners, final int pointx, final int pointy) {
 	    	boolean odd = false;
 	    	
-	    	for(int i1 = 0; i1 < parentList.size(); i1++) {
-	    		List<Integer> childList1 = parentList.get(i1);
-	    		List<Integer> childList2 = parentList.get((i1 + 1) % (parentList.size()));
+	    	for(int i = 0; i < corners.size(); i++) {
+	    		List<Integer> from = corners.get(i);
+	    		List<Integer> to = corners.get((i + 1) % (corners.size()));
 	    		
 	    		// Horizontal edges are skipped because they never cross the ray at a single point,
 	    		// and the intersection formula below would divide by zero on them.
-	    		if(childList2.get(1).intValue() != childList1.get(1).intValue()) {
+	    		if(to.get(1).intValue() != from.get(1).intValue()) {
 		    		// 辺とタップ位置の水平線との交点のx座標
-		    		int x3 = ((childList2.get(0) - childList1.get(0)) * pointy
-		    				- (childList1.get(1) * childList2.get(0) - childList1.get(0) * childList2.get(1)))
-		    				/ (childList2.get(1) - childList1.get(1));
+		    		int crossX = ((to.get(0) - from.get(0)) * pointy
+		    				- (from.get(1) * to.get(0) - from.get(0) * to.get(1)))
+		    				/ (to.get(1) - from.get(1));
 	    			
 		    		// A crossing counts only if it lies at or to the right of the tap and strictly
 		    		// inside the edge's span. For a vertical edge, pointy must lie strictly
-		    		// between the end y values. Otherwise x3 must lie strictly between the end x
+		    		// between the end y values. Otherwise crossX must lie strictly between the end x
 		    		// values, because a product of zero or more means outside or on an end.
-		    		if (!(x3 < pointx
-		    			|| (childList1.get(0).intValue() == childList2.get(0).intValue() ?
-		    					((pointy - childList1.get(1)) * (pointy - childList2.get(1))) >= 0 : 
-		    					((x3 - childList1.get(0)) * (x3 - childList2.get(0))) >= 0))) {
+		    		if (!(crossX < pointx
+		    			|| (from.get(0).intValue() == to.get(0).intValue() ?
+		    					((pointy - from.get(1)) * (pointy - to.get(1))) >= 0 : 
+		    					((crossX - from.get(0)) * (crossX - to.get(0))) >= 0))) {
 		    			odd = !odd;
 			    	}
 	    		}
