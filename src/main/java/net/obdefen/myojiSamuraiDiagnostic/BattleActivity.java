@@ -306,7 +306,7 @@ public class BattleActivity extends TemplateActivity {
 				if(myojiSamuraiDiagnosticData.getMyojiByKanji(enemyMyoji) == 0){
 					new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "に" + moneyTemp + "小判を奪われました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(BattleActivity.this, MainActivity.class);
 							startActivity(intent);
 							try {
@@ -320,7 +320,7 @@ public class BattleActivity extends TemplateActivity {
 				else {
 					new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "家" + dispEnemyNum + "人に" + moneyTemp + "小判を奪われました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(BattleActivity.this, MainActivity.class);
 							startActivity(intent);
 							try {
@@ -352,7 +352,7 @@ public class BattleActivity extends TemplateActivity {
 				}
 				new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(residentTemp.get("myoji").toString() + "家" + personNum + "人が連れ去られました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(BattleActivity.this, MainActivity.class);
                         startActivity(intent);
                         try {
@@ -687,7 +687,7 @@ public class BattleActivity extends TemplateActivity {
 					.setMessage("次回の戦いに向け、装備を強化してください！")
 					.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 				
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								if(eventKindFinal == 0){
 									if(myojiSamuraiDiagnosticData.getMyojiByKanji(enemyMyoji) == 0){
 										new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this,
@@ -701,8 +701,8 @@ public class BattleActivity extends TemplateActivity {
 														new DialogInterface.OnClickListener() {
 
 															public void onClick(
-																	DialogInterface arg0,
-																	int arg1) {
+																	DialogInterface dialog,
+																	int which) {
                                                                 Intent intent = new Intent(
                                                                         BattleActivity.this,
                                                                         MainActivity.class);
@@ -730,8 +730,8 @@ public class BattleActivity extends TemplateActivity {
 														new DialogInterface.OnClickListener() {
 
 															public void onClick(
-																	DialogInterface arg0,
-																	int arg1) {
+																	DialogInterface dialog,
+																	int which) {
                                                                 Intent intent = new Intent(
                                                                         BattleActivity.this,
                                                                         MainActivity.class);
@@ -765,8 +765,8 @@ public class BattleActivity extends TemplateActivity {
 														new DialogInterface.OnClickListener() {
 
 															public void onClick(
-																	DialogInterface arg0,
-																	int arg1) {
+																	DialogInterface dialog,
+																	int which) {
                                                                 Intent intent = new Intent(
                                                                         BattleActivity.this,
                                                                         MainActivity.class);
@@ -870,17 +870,17 @@ public class BattleActivity extends TemplateActivity {
 
 			if(randTemp < 2){
 				//敵の仲間 + 敵家をもらう
-				int famousTemp = myojiSamuraiDiagnosticData.getMyojiByKanji(enemyMyoji);
+				int myojiRank = myojiSamuraiDiagnosticData.getMyojiByKanji(enemyMyoji);
 				String famousText = "";
 				// Lookup values under 1000 add the "大家の" prefix, and over 5000 add "希少な". Values
 				// in between add nothing.
-				if(famousTemp < 1000) famousText = "大家の";
-				else if(famousTemp > 5000) famousText = "希少な";
+				if(myojiRank < 1000) famousText = "大家の";
+				else if(myojiRank > 5000) famousText = "希少な";
 				new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(famousText + enemyMyoji + "家" + enemyNum + "人が家臣にして欲しいと言っています。どうしますか？").setNegativeButton("断る", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "家はトボトボ帰っていきました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(BattleActivity.this, MainActivity.class);
                                 startActivity(intent);
 								try {
@@ -892,20 +892,20 @@ public class BattleActivity extends TemplateActivity {
 						}).show().setCanceledOnTouchOutside(false);
 					}
 				}).setPositiveButton("家臣にする", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						int room = prefs.getInt("officeRank", 0);
+					public void onClick(DialogInterface dialog, int which) {
+						int rank = prefs.getInt("officeRank", 0);
 						// Household capacity is (officeRank + 1) * 5, so rank 3 allows 20. Rank
 						// 299 removes the limit: with Integer.MAX_VALUE the check below never
 						// refuses.
-						int levelTemp = room == 299 ? Integer.MAX_VALUE : (room + 1) * 5;
+						int capacity = rank == 299 ? Integer.MAX_VALUE : (rank + 1) * 5;
 						int population = myojiSamuraiDiagnosticUserData.getPopulation();
 						// The enemy joins only if its real enemyNum, not the displayed count, fits
 						// within capacity.
-						if(population + enemyNum <= levelTemp){
+						if(population + enemyNum <= capacity){
 							myojiSamuraiDiagnosticUserData.insertResident(enemyMyoji, enemyNum, "5", "2", "0");
 							new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "家が家臣に加わりました!").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(BattleActivity.this, MainActivity.class);
                                     startActivity(intent);
 									try {
@@ -924,10 +924,10 @@ public class BattleActivity extends TemplateActivity {
 						else{
 							myojiSamuraiDiagnosticData.getItem(350);
 							new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage("官位が足りないため、家臣にできません。クイズに正解すると官位が上がっていきますが、すぐに上げることもできます。").setNegativeButton("諦める", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "家はトボトボ帰っていきました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 	
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(BattleActivity.this, MainActivity.class);
                                             startActivity(intent);
 											try {
@@ -977,7 +977,7 @@ public class BattleActivity extends TemplateActivity {
 				if(randTemp == 10){
 					new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "は" + effect + "小判を置いていきました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Uses the balance read before the dialog opened, plus the reward.
 							IneCrypt.setInePoints(BattleActivity.this, inePoint + getIne);
                             Intent intent = new Intent(BattleActivity.this, MainActivity.class);
@@ -994,7 +994,7 @@ public class BattleActivity extends TemplateActivity {
 				else{
 					new AlertDialog.Builder(new ContextThemeWrapper(BattleActivity.this, R.style.MyDialogTheme)).setCancelable(false).setTitle("").setMessage(enemyMyoji + "家" + dispEnemyNum + "人は" + effect + "小判を置いていきました").setNegativeButton("OK", new DialogInterface.OnClickListener() {
 
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							IneCrypt.setInePoints(BattleActivity.this, inePoint + getIne);
                             Intent intent = new Intent(BattleActivity.this, MainActivity.class);
                             startActivity(intent);
