@@ -285,8 +285,8 @@ public class MainActivity extends TemplateGameMainActivity {
 		menuBbsImageButton.setOnClickListener(menuBbsListener);
 		
         //記号のリスナー設定
-		ImageButton sellerImageBbutton = (ImageButton)findViewById(R.id.sellerImageButton);
-		sellerImageBbutton.setOnClickListener(sellerListener);
+		ImageButton sellerImageButton = (ImageButton)findViewById(R.id.sellerImageButton);
+		sellerImageButton.setOnClickListener(sellerListener);
 		
 		ImageView officeImageView = (ImageView)findViewById(R.id.officeRankImageView);
 		officeImageView.setOnClickListener(officeRankListener);
@@ -1040,18 +1040,18 @@ public class MainActivity extends TemplateGameMainActivity {
 	        	editor.commit();
 	        	
             	//家臣登録能力数を取得
-            	int SpaceComplement = 5;
+            	int capacity = 5;
             	int rank = settings.getInt("officeRank", 0);
             	// Retainer capacity is (rank+1)*5, and rank 299 has no limit. Example: rank 3
             	// allows 20 retainers, so a 21st is refused.
             	if(rank==299){
-            		SpaceComplement = Integer.MAX_VALUE;
+            		capacity = Integer.MAX_VALUE;
             	}else{
-            		SpaceComplement = (rank+1)*5;
+            		capacity = (rank+1)*5;
             	}
             	
             	//家臣を追加しても家臣登録能力数以内か確認
-                if(myojiSamuraiDiagnosticUserData.getPopulation()+1<=SpaceComplement){
+                if(myojiSamuraiDiagnosticUserData.getPopulation()+1<=capacity){
                 	myojiSamuraiDiagnosticUserData.insertResident(family, 1, "4", "1", "0");
                 	//家臣が増えたことイベントでメッセージを表示します。
 					new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.MyDialogTheme))
