@@ -118,15 +118,15 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 				// supplies the player-side compatibility and head_name. countryMap is the country
 				// being approached.
 				int countryID=prefs.getInt("country", 0);
-				Map m = myojiSamuraiDiagnosticData.getCountry(countryID);
+				Map myCountry = myojiSamuraiDiagnosticData.getCountry(countryID);
 				
 				// the closer the two compatibility values, the higher the chance of an alliance
-				int h = 100-Math.abs(Integer.parseInt(m.get("compatibility").toString()) - Integer.parseInt(countryMap.get("compatibility").toString()))*2;
-				// Math.random() is in [0,1), so the roll adds 0 to under 30. Success needs h +
-				// roll > 80. With h = 70 the roll must pass 10, which is about a two-in-three
-				// chance. Any h above 80 always succeeds. An h of 50 or less always fails, because
-				// the roll can never reach 30.
-				if(h+Math.random()*30 > 80){
+				int affinity = 100-Math.abs(Integer.parseInt(myCountry.get("compatibility").toString()) - Integer.parseInt(countryMap.get("compatibility").toString()))*2;
+				// Math.random() is in [0,1), so the roll adds 0 to under 30. Success needs
+				// affinity + roll > 80. With affinity = 70 the roll must pass 10, which is about a
+				// two-in-three chance. Any affinity above 80 always succeeds. An affinity of 50 or
+				// less always fails, because the roll can never reach 30.
+				if(affinity+Math.random()*30 > 80){
 					commentsTextView.setText(countryMap.get("head_name").toString()+"家:\n"+"遠いところよくおいでくださった。両家手をたずさえ、共にこの戦国乱世を乗り越えようぞ！");
 					// alliance carries the roll from step 1 into step 2. Step 2 does not roll
 					// again, so the shown answer and the stored outcome always match.
@@ -134,12 +134,12 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 				}else{
 				// alliance failed
 					alliance=false;
-					// The harsh refusal is kept for a gap above 40 (h below 20). Failures with a
-					// closer gap get the polite refusal below.
-					if(h<20){
+					// The harsh refusal is kept for a gap above 40 (affinity below 20). Failures
+					// with a closer gap get the polite refusal below.
+					if(affinity<20){
 						commentsTextView.setText(countryMap.get("head_name").toString()+"家:\n"+"ふざけたことを。この者をひっとらえよ！");					
 					}else{
-						commentsTextView.setText(countryMap.get("head_name").toString()+"家:\n"+"今の当家に"+m.get("head_name").toString()+"家との同盟は必要ない。お帰りくだされ。");
+						commentsTextView.setText(countryMap.get("head_name").toString()+"家:\n"+"今の当家に"+myCountry.get("head_name").toString()+"家との同盟は必要ない。お帰りくだされ。");
 					}
 				}
 				// The button label changes only after the roll, so the result text and the new
@@ -159,7 +159,7 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 					// The completion listener is empty, so the player is neither released nor
 					// reset here. It is only started once per alliance attempt.
 					shortSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-						public void onCompletion(MediaPlayer arg0) {	
+						public void onCompletion(MediaPlayer mp) {	
 						}
 					});
 					}
@@ -186,7 +186,7 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 					if(shortSoundLose!=null && prefs.getString("music", "1").equals("1")){
 						shortSoundLose.start();
 						shortSoundLose.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
-							public void onCompletion(MediaPlayer arg0) {	
+							public void onCompletion(MediaPlayer mp) {	
 							}
 						});
 					}
@@ -198,8 +198,8 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 			}else{
 				// check whether the target's area is now fully controlled or allied
 				int myCountryID=prefs.getInt("country", 0);
-				Map m = myojiSamuraiDiagnosticData.getCountry(myCountryID);
-				int area = Integer.parseInt(m.get("area").toString());
+				Map myCountry = myojiSamuraiDiagnosticData.getCountry(myCountryID);
+				int area = Integer.parseInt(myCountry.get("area").toString());
 				int targetArea = Integer.parseInt(countryMap.get("area").toString());
 				// Both counts are taken after the insert in step 2, so the alliance just made is
 				// already included in the sum.
@@ -1350,11 +1350,11 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 	
 				// The text includes the store link and a hashtag. The whole text is URL-encoded as
 				// one query value.
-				String original = "【戦国クイズ】"+countryMap.get("head_name").toString()+"家("+countryMap.get("country_name").toString()+")との同盟が成立しました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic #戦国クイズ";
+				String message = "【戦国クイズ】"+countryMap.get("head_name").toString()+"家("+countryMap.get("country_name").toString()+")との同盟が成立しました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic #戦国クイズ";
 
 				// URLEncoder uses form encoding, so spaces become '+'. UTF-8 is required so the
 				// Japanese text survives the URL.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(original,"utf-8")));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="+URLEncoder.encode(message,"utf-8")));
 				// NEW_TASK with MULTIPLE_TASK opens the browser in a separate task, so the game's
 				// back stack stays unchanged.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -1374,8 +1374,8 @@ public class AroundAllianceActivity extends TemplateGameMainActivity {
 		public void onClick(View v) {
 			try{
 				SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
-				String original = "【戦国クイズ】"+countryMap.get("head_name").toString()+"家("+countryMap.get("country_name").toString()+")との同盟が成立しました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic ";
-				String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description="+URLEncoder.encode(original,"utf-8")+"&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://game-site.example";
+				String message = "【戦国クイズ】"+countryMap.get("head_name").toString()+"家("+countryMap.get("country_name").toString()+")との同盟が成立しました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic ";
+				String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description="+URLEncoder.encode(message,"utf-8")+"&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://game-site.example";
 				 	        
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
