@@ -173,20 +173,20 @@ public class AroundBattleActivity extends TemplateActivity {
                     // icon. The name and description below are still filled in.
                     try {
                         // Inputstream to Bitmap
-                        String ss = "";
+                        String imageFolder = "";
                         // Kinds 2 and 3 share the item/2/ folder. Any other kind leaves the prefix
                         // empty, so the image name is looked up at the asset root.
                         if (item.get("item_kind").toString().equals("1")) {
-                            ss = "item/1/";
+                            imageFolder = "item/1/";
                         } else if (item.get("item_kind").toString().equals("2") ||
                                 item.get("item_kind").toString().equals("3")) {
-                            ss = "item/2/";
+                            imageFolder = "item/2/";
                         } else if (item.get("item_kind").toString().equals("4")) {
-                            ss = "item/4/";
+                            imageFolder = "item/4/";
                         } else if (item.get("item_kind").toString().equals("5")) {
-                            ss = "item/5/";
+                            imageFolder = "item/5/";
                         }
-                        InputStream imageFile = getResources().getAssets().open(ss + item.get("item_image").toString());
+                        InputStream imageFile = getResources().getAssets().open(imageFolder + item.get("item_image").toString());
                         Bitmap bitmap = BitmapFactory.decodeStream(imageFile);
                         // get() is called while the local bitmap variable still holds a strong
                         // reference, so it returns the decoded bitmap. It is null only if decoding
@@ -269,8 +269,8 @@ public class AroundBattleActivity extends TemplateActivity {
         shortSoundWin = MediaPlayer.create(this, R.raw.kendo_girls05);
 
         // ----- プリファレンス
-        String strProfileName = getText(R.string.prefs_name).toString();
-        SharedPreferences prefs = getSharedPreferences(strProfileName, MODE_PRIVATE);
+        String prefsName = getText(R.string.prefs_name).toString();
+        SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
         TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setText(countryMap.get("country_name").toString() + "に攻め込みました");
@@ -300,20 +300,20 @@ public class AroundBattleActivity extends TemplateActivity {
                 Map item = (Map) fitItems.get(i);
                 try {
                     // Inputstream to Bitmap
-                    String ss = "";
+                    String imageFolder = "";
                     // This folder mapping must stay the same as the one in the dialog adapter, or
                     // the summary icons and the list icons will come from different places.
                     if (item.get("item_kind").toString().equals("1")) {
-                        ss = "item/1/";
+                        imageFolder = "item/1/";
                     } else if (item.get("item_kind").toString().equals("2") ||
                             item.get("item_kind").toString().equals("3")) {
-                        ss = "item/2/";
+                        imageFolder = "item/2/";
                     } else if (item.get("item_kind").toString().equals("4")) {
-                        ss = "item/4/";
+                        imageFolder = "item/4/";
                     } else if (item.get("item_kind").toString().equals("5")) {
-                        ss = "item/5/";
+                        imageFolder = "item/5/";
                     }
-                    InputStream imageFile = getResources().getAssets().open(ss + item.get("item_image").toString());
+                    InputStream imageFile = getResources().getAssets().open(imageFolder + item.get("item_image").toString());
                     Bitmap bitmap = BitmapFactory.decodeStream(imageFile);
                     SoftReference softBitmap = new SoftReference<Bitmap>(bitmap);
 
@@ -353,14 +353,14 @@ public class AroundBattleActivity extends TemplateActivity {
         turn = 0;
 
         try {
-            ImageView angelImageView = (ImageView) findViewById(R.id.enemyImageView);
+            ImageView enemyImageView = (ImageView) findViewById(R.id.enemyImageView);
             // The enemy portrait is chosen by the attacked country's id, for example id 12 reads
             // commander/aroundVillageEnemy12.png. If it is missing, the stack trace is printed and
             // the view stays empty.
             InputStream imageFile = getResources().getAssets().open("commander/aroundVillageEnemy" + countryMap.get("country_id").toString() + ".png");
             Bitmap bitmap = BitmapFactory.decodeStream(imageFile);
             SoftReference softBitmap = new SoftReference<Bitmap>(bitmap);
-            angelImageView.setImageBitmap((Bitmap)softBitmap.get());
+            enemyImageView.setImageBitmap((Bitmap)softBitmap.get());
 
             imageFile.close();
         } catch (Exception e) {
@@ -485,45 +485,45 @@ public class AroundBattleActivity extends TemplateActivity {
 		// the village gauge; turn is incremented after each call, so the two sides strictly
 		// alternate.
 		if(turn%2==0){
-			int selCountNumber = sp.getInt("country", 0);
-			Map selCountry = myojiSamuraiDiagnosticData.getCountry(selCountNumber);
+			int countryId = sp.getInt("country", 0);
+			Map myCountry = myojiSamuraiDiagnosticData.getCountry(countryId);
 			//攻撃側ターン
-			this.attackTextView.setText("　" + selCountry.get("head_name").toString() + "家の攻撃\n　敵にダメージを与えた");
+			this.attackTextView.setText("　" + myCountry.get("head_name").toString() + "家の攻撃\n　敵にダメージを与えた");
 
 			//敵アニメ
 			this.enemyImageWrapAnimationCount = 0;
 
 			//ダメージ数値、適当
-			int d = (int)(Math.random()*60*scaledDensity);
+			int damage = (int)(Math.random()*60*scaledDensity);
 
 			//アイテム効果
-			double rate3 = d * this.itemEffectOffense/100;
+			double itemEffect = damage * this.itemEffectOffense/100;
 
 			//地の利計算
-			int rate1 = d * Integer.parseInt(this.countryMap.get("power").toString())/100;
+			int landAdvantage = damage * Integer.parseInt(this.countryMap.get("power").toString())/100;
 
 			//支配国ボーナス計算
-			int rate2 = (myojiSamuraiDiagnosticUserData.getUnderControllCountry() + myojiSamuraiDiagnosticUserData.getAllianceCountry() + 50) * d / 100;
+			int controlBonus = (myojiSamuraiDiagnosticUserData.getUnderControllCountry() + myojiSamuraiDiagnosticUserData.getAllianceCountry() + 50) * damage / 100;
 
 			//アイテム効果をたし、地の利と支配国ボーナスをひく
-			d = d + (int)(rate3 / 10) - rate1 - rate2;
+			damage = damage + (int)(itemEffect / 10) - landAdvantage - controlBonus;
 
 			//ダメージはゲージ残量から1までの範囲
-			if (d > this.enemyGaugeView.getWidth()){
+			if (damage > this.enemyGaugeView.getWidth()){
 				// Damage is capped at the remaining gauge width so the new width never goes
 				// negative; a full hit leaves exactly 0, which the remainEnemy check below treats
 				// as victory.
-				d = this.enemyGaugeView.getWidth();
-			}else if (d < 1){
+				damage = this.enemyGaugeView.getWidth();
+			}else if (damage < 1){
 				// A floor of 1 keeps every turn making progress even when the land and territory
 				// bonuses outweigh the raw roll, so the battle always ends.
-				d = 1;
+				damage = 1;
 			}
-			remainEnemy = this.enemyGaugeView.getWidth() - d;
+			remainEnemy = this.enemyGaugeView.getWidth() - damage;
 
 			//ダメージ量でゲージを再設定
 			//攻撃側は敵ゲージ
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.enemyGaugeView.getWidth()-d, (int)(20*scaledDensity));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.enemyGaugeView.getWidth()-damage, (int)(20*scaledDensity));
 			params.gravity = Gravity.TOP|Gravity.LEFT;
 			params.setMargins((int)(60*scaledDensity), (int)(60*scaledDensity), 0, 0);
 			this.enemyGaugeView.setLayoutParams(params);
@@ -554,34 +554,34 @@ public class AroundBattleActivity extends TemplateActivity {
 			this.enemyImageWrapAnimationCount = 0;
 
 			//ダメージ数値、適当
-			int d = (int)(Math.random()*55*scaledDensity);
+			int damage = (int)(Math.random()*55*scaledDensity);
 
 			//アイテム効果
-			double rate3 = d * this.itemEffectDefense/100;
+			double itemEffect = damage * this.itemEffectDefense/100;
 
 			//縄張補正
-			int rate4 = offsetAttack * d/ 100 ;
+			int populationDamage = offsetAttack * damage/ 100 ;
 
 			//地の利計算
-			int rate1 = d * Integer.parseInt(this.countryMap.get("power").toString())/100;
+			int landAdvantage = damage * Integer.parseInt(this.countryMap.get("power").toString())/100;
 
 			//支配国ボーナス計算
-			int rate2 = (myojiSamuraiDiagnosticUserData.getUnderControllCountry() + myojiSamuraiDiagnosticUserData.getAllianceCountry() + 50) * d / 100;
+			int controlBonus = (myojiSamuraiDiagnosticUserData.getUnderControllCountry() + myojiSamuraiDiagnosticUserData.getAllianceCountry() + 50) * damage / 100;
 
 			//アイテム効果をひき、縄張補正・地の利・支配国ボーナスをたす
-			d = d - (int)(rate3 / 10) + rate4 + rate1 + rate2;
+			damage = damage - (int)(itemEffect / 10) + populationDamage + landAdvantage + controlBonus;
 
 			//ダメージはゲージ残量から1までの範囲
-			if (d > this.villageGaugeView.getWidth()){
-				d = this.villageGaugeView.getWidth();
-			}else if (d < 1){
-				d = 1;
+			if (damage > this.villageGaugeView.getWidth()){
+				damage = this.villageGaugeView.getWidth();
+			}else if (damage < 1){
+				damage = 1;
 			}
-			remainVillage = this.villageGaugeView.getWidth() - d;
+			remainVillage = this.villageGaugeView.getWidth() - damage;
 
 			//ダメージ量でゲージを再設定
 			//防御側は村ゲージ
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.villageGaugeView.getWidth()-d, (int)(20*scaledDensity));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.villageGaugeView.getWidth()-damage, (int)(20*scaledDensity));
 			params.gravity = Gravity.TOP|Gravity.LEFT;
 			params.setMargins((int)(60*scaledDensity), (int)(400*scaledDensity), 0, 0);
 			this.villageGaugeView.setLayoutParams(params);
@@ -693,14 +693,14 @@ public class AroundBattleActivity extends TemplateActivity {
 				myojiSamuraiDiagnosticUserData.insertVillageHistory(this.countryMap.get("head_name").toString() + "家(" + this.countryMap.get("country_name").toString() + ")を制圧しました!!", "38");
 			}
 			//所持小判UP
-			long InePoints = IneCrypt.getInePoints(this);
-			InePoints += 120000;
-			IneCrypt.setInePoints(this,InePoints);
+			long inePoints = IneCrypt.getInePoints(this);
+			inePoints += 120000;
+			IneCrypt.setInePoints(this,inePoints);
 			editor.commit();
 			//ポイント履歴追加
-			pointRecordsInsert(InePoints, 120000L, "22", 0);
+			pointRecordsInsert(inePoints, 120000L, "22", 0);
 			//小判使用履歴
-			myojiSamuraiDiagnosticUserData.insertIneUseHistory("10", "制圧特典", "", "koban_small.png",120000L,InePoints);
+			myojiSamuraiDiagnosticUserData.insertIneUseHistory("10", "制圧特典", "", "koban_small.png",120000L,inePoints);
 
 		}else if(remainVillage<= 0){
 			//敗北
@@ -976,9 +976,9 @@ public class AroundBattleActivity extends TemplateActivity {
                 // The text holds Japanese characters, a URL and '#', so it must be UTF-8
                 // form-encoded. A bare '#' would otherwise start a URL fragment and cut the text
                 // short.
-                String score = URLEncoder.encode(tweetText, "utf-8");
+                String encodedText = URLEncoder.encode(tweetText, "utf-8");
 
-                String url = "https://twitter.com/intent/tweet?text=" + score;
+                String url = "https://twitter.com/intent/tweet?text=" + encodedText;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // NEW_TASK with MULTIPLE_TASK opens the share target in a separate task, so
                 // returning to this screen does not depend on how the browser or app handles its
@@ -1017,11 +1017,11 @@ public class AroundBattleActivity extends TemplateActivity {
 
 
 
-                String score = URLEncoder.encode(tweetText, "utf-8");
+                String encodedText = URLEncoder.encode(tweetText, "utf-8");
 
 
 
-                String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description=" + score + "&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://app-site.example";
+                String url = "https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup&description=" + encodedText + "&link=https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3Dnet.obdefen.myojiSamuraiDiagnostic&redirect_uri=https://app-site.example";
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(intent);
@@ -1060,11 +1060,11 @@ public class AroundBattleActivity extends TemplateActivity {
 
 
 
-                    String score = URLEncoder.encode(tweetText, "utf-8");
+                    String encodedText = URLEncoder.encode(tweetText, "utf-8");
 
                     // The text is percent-encoded into the path. URLEncoder turns spaces into '+',
                     // so they reach LINE as plus signs and not as spaces.
-                    Uri uri  = Uri.parse( "line://msg/text/" + score );
+                    Uri uri  = Uri.parse( "line://msg/text/" + encodedText );
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     startActivity(i);
@@ -1163,21 +1163,21 @@ public class AroundBattleActivity extends TemplateActivity {
 	        		// The asset folder depends on item_kind. Kinds 2 and 3 share "item/2/". Any
 	        		// kind other than 1–5 keeps the empty prefix, so the image name is opened from
 	        		// the asset root.
-	        		String kind = "";
+	        		String imageFolder = "";
 	        		if(itemMap.get("item_kind").toString().equals("1")){
-	        			kind = "item/1/";
+	        			imageFolder = "item/1/";
 	        		}else if(itemMap.get("item_kind").toString().equals("2") || itemMap.get("item_kind").toString().equals("3")){
 	        			// Kind 3 has no folder of its own and reuses the kind 2 images.
-	        			kind = "item/2/";
+	        			imageFolder = "item/2/";
 	        		}else if(itemMap.get("item_kind").toString().equals("4")){
-	        			kind = "item/4/";
+	        			imageFolder = "item/4/";
 	        		}else if(itemMap.get("item_kind").toString().equals("5")){
-	        			kind = "item/5/";
+	        			imageFolder = "item/5/";
 	        		}
 
 	        		// The path is the folder plus the image name. For example, kind "4" with image
 	        		// "a.png" opens "item/4/a.png".
-	        		InputStream is = getResources().getAssets().open(kind+itemMap.get("item_image").toString());
+	        		InputStream is = getResources().getAssets().open(imageFolder+itemMap.get("item_image").toString());
 	    			Bitmap bitmap = BitmapFactory.decodeStream(is);
 	        		SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(bitmap);
 	        		((ImageView)dialog.findViewById(R.id.imageView)).setImageBitmap(softReference.get());
