@@ -45,9 +45,9 @@ import net.obdefen.util.string.IneCrypt;
  * battle() from a timer. The share buttons post the conquered country to Twitter, Facebook or
  * LINE.
  *
- * Screen shown after a battle. On confirm, it either hands out the defeated house's treasure item
- * or records the captured country. It then checks whether the whole area is now held, raises the
- * office rank when that applies, and moves to the next screen.
+ * After a won battle, the OK button either hands out the defeated house's treasure item or records
+ * the captured country. It then checks whether the whole area is now held, raises the office rank
+ * when that applies, and moves to the next screen.
  */
 // 村周辺での戦闘
 public class AroundBattleActivity extends TemplateActivity {
