@@ -679,8 +679,8 @@ public class AroundBattleActivity extends TemplateActivity {
 			b.setOnClickListener(this.okListener);
 			fl.addView(b);
 
-			FrameLayout fl0 = (FrameLayout)findViewById(R.id.frameLayout);
-			fl0.addView(fl);
+			FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
+			frameLayout.addView(fl);
 
 			//支配国登録
 			myojiSamuraiDiagnosticUserData.insertCountry(Integer.parseInt(this.countryMap.get("country_id").toString()), this.countryMap.get("country_name").toString(), "2", Integer.parseInt(this.countryMap.get("area").toString()));
