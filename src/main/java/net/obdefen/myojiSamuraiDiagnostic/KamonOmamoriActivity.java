@@ -33,13 +33,13 @@ public class KamonOmamoriActivity extends TemplateOmamoriActivity {
         // Adding the fragment only when there is no saved state avoids stacking a second copy on
         // top of the restored one after recreation.
         if (savedInstanceState == null) {
-            HowToUseOmamoriFragment hOFrag = new HowToUseOmamoriFragment();
-            Bundle hOB = new Bundle();
-            hOB.putString("myojiKanji", myojiKanji);
-            hOFrag.setArguments(hOB);
+            HowToUseOmamoriFragment howToUseOmamoriFragment = new HowToUseOmamoriFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("myojiKanji", myojiKanji);
+            howToUseOmamoriFragment.setArguments(bundle);
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, hOFrag, "HowToUseOmamoriFragment")
+                    .add(R.id.container, howToUseOmamoriFragment, "HowToUseOmamoriFragment")
                     .commit();
         }
 

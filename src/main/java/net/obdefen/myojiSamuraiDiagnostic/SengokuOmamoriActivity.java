@@ -34,14 +34,14 @@ public class SengokuOmamoriActivity extends TemplateOmamoriActivity {
         }
 
         if (savedInstanceState == null) {
-            HowToUseSengokuOmamoriFragment hSOFrag = new HowToUseSengokuOmamoriFragment();
-            Bundle hSOB = new Bundle();
-            hSOB.putString("myojiKanji", myojiKanji);
-            hSOB.putInt("comeFamousId", comeFamousId);
-            hSOFrag.setArguments(hSOB);
+            HowToUseSengokuOmamoriFragment howToUseSengokuOmamoriFragment = new HowToUseSengokuOmamoriFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("myojiKanji", myojiKanji);
+            bundle.putInt("comeFamousId", comeFamousId);
+            howToUseSengokuOmamoriFragment.setArguments(bundle);
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, hSOFrag, "HowToUseSengokuOmamoriFragment")
+                    .add(R.id.container, howToUseSengokuOmamoriFragment, "HowToUseSengokuOmamoriFragment")
                     .commit();
         }
 
