@@ -37,7 +37,7 @@ public class FontFitTextView extends TextView
         Paint paint = new Paint();
         // Padding is weighted by 1.2 to leave a safety margin. For example, width 300 with padding
         // 10 on each side gives 300 - 12 - 12 = 276 px.
-        int rect = (this.getWidth()-(int) ((float) this.getPaddingLeft() * 1.2)) - (int) ((float) this.getPaddingRight() * 1.2);
+        int availableWidth = (this.getWidth()-(int) (this.getPaddingLeft() * 1.2)) - (int) (this.getPaddingRight() * 1.2);
         float textSize = this.getTextSize();
 
         int lines = this.getMaxLines();
@@ -47,12 +47,12 @@ public class FontFitTextView extends TextView
         paint.setTextSize(textSize);
         paint.setTypeface(this.getTypeface());
 
-        float x = paint.measureText(this.getText().toString());
+        float textWidth = paint.measureText(this.getText().toString());
 
         // The text width plus one text-size of slack is spread across the allowed lines, and the
         // size drops by 1 px until it fits. MIN_TEXT_SIZE is the lower bound, so the loop always
         // ends.
-        while (rect < ((x + textSize)/lines))
+        while (availableWidth < ((textWidth + textSize)/lines))
         {
             if (MIN_TEXT_SIZE >= textSize)
             {
@@ -62,7 +62,7 @@ public class FontFitTextView extends TextView
 
             textSize = textSize - 1;
             paint.setTextSize(textSize);
-            x = paint.measureText(this.getText().toString());
+            textWidth = paint.measureText(this.getText().toString());
         }
 
         // The computed value is in pixels, so the unit must be PX. The default sp unit would scale
