@@ -149,7 +149,7 @@ public class ItemBreakActivity extends TemplateGameMainActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, final View veiw, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				//現在のIneを取得
 				final long inePoints = IneCrypt.getInePoints(ItemBreakActivity.this);
 
