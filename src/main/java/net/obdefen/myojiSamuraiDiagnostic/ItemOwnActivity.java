@@ -61,11 +61,11 @@ public class ItemOwnActivity extends TemplateGameMainActivity {
 		// A non-empty saved state marks a restore. In that case the goTo extra from the launching
 		// intent is ignored and goTo stays empty.
 		boolean restored = (savedInstanceState != null && !savedInstanceState
-				.isEmpty() ? true : false);
-		Intent intend = getIntent();
-		if (!restored && intend.getExtras() != null) {
-			if ((Object) intend.getExtras().get("goTo") != null) {
-				goTo = (String) intend.getExtras().getString("goTo");
+				.isEmpty());
+		Intent intent = getIntent();
+		if (!restored && intent.getExtras() != null) {
+			if (intent.getExtras().get("goTo") != null) {
+				goTo = intent.getExtras().getString("goTo");
 			}
 		}
 
