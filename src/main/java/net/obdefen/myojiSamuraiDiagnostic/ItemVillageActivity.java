@@ -188,15 +188,15 @@ public class ItemVillageActivity extends TemplateGameMainActivity {
                     if(Integer.parseInt(selectedItem.get("item_need").toString()) != 0) {
                         Map neededItem = myojiSamuraiDiagnosticData.getItem(Integer.parseInt(selectedItem.get("item_need").toString()));
                         List userItems = myojiSamuraiDiagnosticUserData.getItems();
-                        // A linear scan of every owned item; bDone is set as soon as any item_id
-                        // matches.
-                        boolean bDone = false;
+                        // A linear scan of every owned item; ownsNeededItem is set as soon as any
+                        // item_id matches.
+                        boolean ownsNeededItem = false;
                         for(int num = 0; num < userItems.size(); num++){
                             if(Integer.parseInt(((Map)userItems.get(num)).get("item_id").toString()) == Integer.parseInt(neededItem.get("item_id").toString())) {
-                                bDone = true;
+                                ownsNeededItem = true;
                             }
                         }
-                        if(!bDone) {
+                        if(!ownsNeededItem) {
                             new AlertDialog.Builder(new ContextThemeWrapper(ItemVillageActivity.this, R.style.MyDialogTheme))
                             .setTitle(selectedItem.get("item_name").toString())
                             .setMessage("このアイテムを手に入れるには" + neededItem.get("item_name").toString() + "が必要です。")
