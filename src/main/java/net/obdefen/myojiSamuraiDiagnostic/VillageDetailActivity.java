@@ -69,7 +69,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
     SQLiteDatabase myojiSamuraiDiagnosticDataDb;
     MyojiSamuraiDiagnosticUserData myojiSamuraiDiagnosticUserData;
     SQLiteDatabase myojiSamuraiDiagnosticUserDataDb;
-    int rand;
+    int bannerIndex;
 
     private static final String AD_UNIT_ID = "YOUR_ADMOB_AD_UNIT_ID";
     private static final String APP_ID = "YOUR_ADMOB_APP_ID";
@@ -689,10 +689,10 @@ public class VillageDetailActivity extends TemplateGameMainActivity
             {
                 SharedPreferences settings = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
                 String nickname = settings.getString("nickname", "");
-                String tweet = "【戦国クイズ】" + nickname + "さんのランキングは？ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
-                if (rank != 0) tweet = "【戦国クイズ】" + nickname + "さんのランキング" + rank + "位になりました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
+                String shareText = "【戦国クイズ】" + nickname + "さんのランキングは？ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
+                if (rank != 0) shareText = "【戦国クイズ】" + nickname + "さんのランキング" + rank + "位になりました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
                 // Both the description and the link are encoded separately as query values.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup" + "&description=" + URLEncoder.encode(tweet, "utf-8") + "&link=" + URLEncoder.encode("https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic", "utf-8") + "&redirect_uri=https://app-server.example"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/dialog/feed?app_id=YOUR_FACEBOOK_APP_ID&display=popup" + "&description=" + URLEncoder.encode(shareText, "utf-8") + "&link=" + URLEncoder.encode("https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic", "utf-8") + "&redirect_uri=https://app-server.example"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(intent);
             } catch (Exception e) {
@@ -717,9 +717,9 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                     packageManager.getApplicationInfo("jp.naver.line.android", 0);
                     SharedPreferences settings = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
                     String nickname = settings.getString("nickname", "");
-                    String tweet = "【戦国クイズ】" + nickname + "さんのランキングは？ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
-                    if (rank != 0) tweet = "【戦国クイズ】" + nickname + "さんのランキング" + rank + "位になりました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
-                    Uri uri = Uri.parse("line://msg/text/" + URLEncoder.encode(tweet, "utf-8"));
+                    String shareText = "【戦国クイズ】" + nickname + "さんのランキングは？ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
+                    if (rank != 0) shareText = "【戦国クイズ】" + nickname + "さんのランキング" + rank + "位になりました！ https://play.google.com/store/apps/details?id=net.obdefen.myojiSamuraiDiagnostic";
+                    Uri uri = Uri.parse("line://msg/text/" + URLEncoder.encode(shareText, "utf-8"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     startActivity(intent);
@@ -740,7 +740,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
         public void onClick(View v)
         {
             SharedPreferences settings = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
-            String spouseName = myojiSamuraiDiagnosticData.getCountry(settings.getInt("country", 1)).get("head_name").toString();
+            String clanName = myojiSamuraiDiagnosticData.getCountry(settings.getInt("country", 1)).get("head_name").toString();
             PackageManager packageManager = getPackageManager();
             try
             {
@@ -751,7 +751,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // With no clan name, the app's launcher activity is started. Otherwise the search
                 // screen opens with the name.
-                if (spouseName == null || spouseName.length() == 0)
+                if (clanName == null || clanName.length() == 0)
                 {
                     // メイン起動のみ
                     Intent launchIntent = packageManager.getLaunchIntentForPackage("net.obdefen.myojiAndroid");
@@ -763,7 +763,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                 {
                     // 名字指定
                     intent.setClassName("net.obdefen.myojiAndroid", "net.obdefen.myojiAndroid.SearchResultActivity");
-                    intent.putExtra("myojiKanji", spouseName);
+                    intent.putExtra("myojiKanji", clanName);
                     intent.putExtra("eval", false);
                 }
                 startActivity(intent);
@@ -811,12 +811,12 @@ public class VillageDetailActivity extends TemplateGameMainActivity
             // A tap does nothing when the notice gave no url3.
             if (url != null && url.length() != 0)
             {
-                Intent b = new Intent();
-                b.setAction(Intent.ACTION_VIEW);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
-                b.setData(uri);
-                b.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                startActivity(b);
+                intent.setData(uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                startActivity(intent);
             }
         }
     };
@@ -938,25 +938,25 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                     // Picks one banner index from 0 up to list.size() - 1. For example, with two
                     // banners, Math.random() * 2 truncates to 0 or 1. The index is kept in the
                     // field so the click listener below reads the same entry.
-                    rand = (int) (Math.random() * list.size());
+                    bannerIndex = (int) (Math.random() * list.size());
                     final ImageButton bannerButton = (ImageButton) findViewById(R.id.bannerButton);
                     bannerButton.setVisibility(View.VISIBLE);
-                    if (list.get(rand).get("image") == null || ((String) list.get(rand).get("image")).length() == 0) {
+                    if (list.get(bannerIndex).get("image") == null || ((String) list.get(bannerIndex).get("image")).length() == 0) {
                         // 画像が表示できない
                     } else {
                         // GIF files go through Glide so they animate. Other images are decoded as
                         // a single bitmap.
-                        if (((String) list.get(rand).get("image")).endsWith(".gif")) {
+                        if (((String) list.get(bannerIndex).get("image")).endsWith(".gif")) {
                             // GIFアニメ
-                            Glide.with(VillageDetailActivity.this).load((String) list.get(rand).get("image")).into(bannerButton);
+                            Glide.with(VillageDetailActivity.this).load((String) list.get(bannerIndex).get("image")).into(bannerButton);
                         } else {
                             // PNGやJPEG
-                            getImageAsync((String) list.get(rand).get("image"), bannerButton);
+                            getImageAsync((String) list.get(bannerIndex).get("image"), bannerButton);
                         }
                     }
                     // Without a url, no click listener is set, so the banner is shown but cannot
                     // be tapped.
-                    if (list.get(rand).get("url") == null || ((String) list.get(rand).get("url")).length() == 0)
+                    if (list.get(bannerIndex).get("url") == null || ((String) list.get(bannerIndex).get("url")).length() == 0)
                     {
                         // タップ出来ない
                     }
@@ -969,16 +969,16 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                             public void onClick(View v)
                             {
                                 // Firebase 解析
-                                if (list.get(rand).get("analytics") != null && ((String) list.get(rand).get("analytics")).length() != 0)
+                                if (list.get(bannerIndex).get("analytics") != null && ((String) list.get(bannerIndex).get("analytics")).length() != 0)
                                 {
                                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(VillageDetailActivity.this);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, (String) list.get(rand).get("analytics"));
+                                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID, (String) list.get(bannerIndex).get("analytics"));
                                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
                                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "bannerVillageDetail");
                                     firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                                 }
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) list.get(rand).get("url")));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) list.get(bannerIndex).get("url")));
                                 startActivity(intent);
                             }
                         });
@@ -999,8 +999,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
      * URLからビットマップを取得する。非同期。
      * @param url URL
      */
-    public void getImageAsync(String url, final ImageButton imageButton) {
-        final String imageUrl = url;
+    public void getImageAsync(final String url, final ImageButton imageButton) {
         new AsyncTask<String, Integer, Bitmap>() {
             String result;
             @Override
@@ -1011,7 +1010,7 @@ public class VillageDetailActivity extends TemplateGameMainActivity
                 try {
                     // A failed download returns null. onPostExecute then clears the image but
                     // still shows the button.
-                    return BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                    return BitmapFactory.decodeStream(new URL(url).openStream());
                 } catch (Exception e) {
                     return null;
                 }
