@@ -132,7 +132,7 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 	@Deprecated
 	protected Dialog onCreateDialog(int id) {
 		// Ids other than 0 fall back to whatever the base class returns.
-		Dialog progressDialog = super.onCreateDialog(id);
+		Dialog dialog = super.onCreateDialog(id);
 		switch (id) {
 		// Id 0 is the spinner shown while the thread and its comments load; showDialog(0) reuses
 		// the same dialog after the first call.
@@ -142,13 +142,13 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 			this.progressDialog.setMessage("データ取得中・・・");
 			this.progressDialog.setIndeterminate(false);
 			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog = this.progressDialog;
+			dialog = this.progressDialog;
 			break;
 		}
 		default: {
 		}
 		}
-		return progressDialog;
+		return dialog;
 	}
 	
 	//----- 動的メソッド START -----
@@ -306,21 +306,21 @@ public class ThreadViewActivity extends TemplateGameMainActivity {
 		        				View view = layoutInflater.inflate(R.layout.thread_view_list, null);
 		        				TextView dateTextView = (TextView) view.findViewById(R.id.dateTextView);
 		        				TextView commentTextView = (TextView) view.findViewById(R.id.commentTextView);
-		        				Map hashMap = (Map) itemList.get((int)position);
+		        				Map item = (Map) itemList.get(position);
 		        				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		        				// createdDate arrives as a string of epoch milliseconds; a
 		        				// non-numeric value throws NumberFormatException here, which the
 		        				// surrounding JSONException catch does not cover.
-		        				Date date = new Date(Long.parseLong(hashMap.get("createdDate").toString()));
-		        				dateTextView.setText("投稿者:" + hashMap.get("nickname") + "(" + hashMap.get("model") + ")" + " 投稿日時:" + simpleDateFormat.format(date));
-		        				commentTextView.setText(hashMap.get("threadComments").toString());
+		        				Date date = new Date(Long.parseLong(item.get("createdDate").toString()));
+		        				dateTextView.setText("投稿者:" + item.get("nickname") + "(" + item.get("model") + ")" + " 投稿日時:" + simpleDateFormat.format(date));
+		        				commentTextView.setText(item.get("threadComments").toString());
 		        				return view;
 		        			}
 		        		});
         		        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        			@Override
 		        			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		        				final HashMap item = (HashMap) itemList.get((int)position);
+		        				final HashMap item = (HashMap) itemList.get(position);
 		        				// The author id is parsed from its string form; matching the
 		        				// loaded userId offers deletion, otherwise the country-info dialog
 		        				// is offered.
