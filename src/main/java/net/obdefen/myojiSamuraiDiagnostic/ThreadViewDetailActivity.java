@@ -22,7 +22,6 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import net.obdefen.util.network.NetworkUtil;
@@ -173,7 +172,7 @@ public class ThreadViewDetailActivity extends TemplateActivity {
     private void getVillageInfo() {
         // An anonymous task holding an implicit reference to this activity. Its result field stays
         // "" when the request throws, which leads to the "no country info" dialog.
-        AsyncTask<Void,Void,Void > getVillageInfo = new AsyncTask<Void,Void,Void>(){
+        AsyncTask<Void,Void,Void > task = new AsyncTask<Void,Void,Void>(){
             String result = "";
             @Override
             protected void onPreExecute(){
@@ -187,11 +186,11 @@ public class ThreadViewDetailActivity extends TemplateActivity {
                 String url = getText( R.string.http ).toString() + getText( R.string.serverUrl ).toString() + "/myojiSamuraiDiagnosticWeb/villageInfoJSON.htm?";
 
                 try {
-                    ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
                     // The user id is sent as a query parameter of the GET request.
-                    postParameters.add( new BasicNameValuePair("userId",Integer.toString(userId)) );
+                    parameters.add( new BasicNameValuePair("userId",Integer.toString(userId)) );
                     NetworkUtil networkUtil = new NetworkUtil();
-                    networkUtil.doGetHttp(url, postParameters);
+                    networkUtil.doGetHttp(url, parameters);
                     this.result = networkUtil.getData();
 
 
@@ -204,9 +203,6 @@ public class ThreadViewDetailActivity extends TemplateActivity {
             @Override
             protected void onPostExecute(Void result) {
                 progressDialog.dismiss();
-
-                List<Map<String,String>> adapterList = new ArrayList<Map<String,String>>();
-
 
                 try{
                     // An empty body, or the literal "fail", means the user has no country yet. It
@@ -361,7 +357,7 @@ public class ThreadViewDetailActivity extends TemplateActivity {
             }
         };
         // Runs on the thread pool so other AsyncTasks do not queue behind this request.
-        getVillageInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 }
