@@ -132,11 +132,7 @@ public class RankingListDetailActivity extends TemplateActivity {
 
         Button myojiYuraiButton = (Button) findViewById(R.id.myojiYuraiButton);
         myojiYuraiButton.setOnClickListener(myojiYuraiListener);
-
-        // This looks up the same view as myojiYuraiButton, so the label set here is that button's
-        // text.
-        Button recentlyNewsButton = (Button) findViewById(R.id.myojiYuraiButton);
-        recentlyNewsButton.setText(country.get("head_name").toString() + "家の詳細");
+        myojiYuraiButton.setText(country.get("head_name").toString() + "家の詳細");
     }
 
     @Override
@@ -176,8 +172,8 @@ public class RankingListDetailActivity extends TemplateActivity {
         @Override
         public void onClick(View v) {
             int country = Integer.parseInt(rankingMap.get("country").toString());
-            Map map = myojiSamuraiDiagnosticData.getCountry(country);
-            String myojiKanji = map.get("head_name").toString();
+            Map countryInfo = myojiSamuraiDiagnosticData.getCountry(country);
+            String myojiKanji = countryInfo.get("head_name").toString();
 
             // 連携アプリがインストールされているか確認
             PackageManager pm = getPackageManager();
