@@ -442,9 +442,7 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
 			if ( response.getStatusLine().getStatusCode() != 200 ) {
 				throw new Exception("");
 			}
-		    String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-
-		    return responseBody;
+		    return EntityUtils.toString(response.getEntity(), "UTF-8");
 
 
 		} catch (Exception e) {
@@ -521,9 +519,7 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
 
           // The raw server text is returned, and onPostExecute treats null, empty or "fail" as a
           // failed update.
-          String res = networkUtil.getData();
-
-		  return res;
+          return networkUtil.getData();
 
 		} catch (Exception e) {
 			return null;
