@@ -139,8 +139,8 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 						// population is parsed as an int and then widened to long. A value outside
 						// the int range throws and ends up in the catch below, leaving the
 						// description empty.
-						long data = Integer.parseInt(item.get("population").toString());
-						descriptionTextView.setText(nf.format(data) + "人");
+						long population = Integer.parseInt(item.get("population").toString());
+						descriptionTextView.setText(nf.format(population) + "人");
 
 						// 家の希少性で加工
 						int rank = myojiSamuraiDiagnosticData.getMyojiByKanji(item.get("myoji").toString());
@@ -210,7 +210,7 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 
 								// 勝利 アプリ起動することにする
 								Intent i = new Intent();
-								Intent setting;
+								Intent launchIntent;
 								// The flags start the other app's activity in a new task, separate
 								// from this one.
 								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -222,13 +222,13 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 									i.setClassName("net.obdefen.myojiAndroid", "net.obdefen.myojiAndroid.SearchResultActivity");
 									i.putExtra("myojiKanji", myojiString);
 									i.putExtra("eval", false);
-									setting = i;
+									launchIntent = i;
 								}else{
 									// パラメータなし、メインから
-									setting = pm.getLaunchIntentForPackage("net.obdefen.myojiAndroid");
+									launchIntent = pm.getLaunchIntentForPackage("net.obdefen.myojiAndroid");
 								}
 								
-								startActivity(setting);
+								startActivity(launchIntent);
 							} catch (PackageManager.NameNotFoundException e) {
 								// インストールしていないアプリだった
 								confirmMarketMyojiAndroid();
@@ -252,10 +252,10 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 								pm.getApplicationInfo("net.obdefen.myojiSengoku", 0);
 
 								// 勝利 そのまま起動する
-								Intent setting = pm.getLaunchIntentForPackage("net.obdefen.myojiSengoku");
+								Intent launchIntent = pm.getLaunchIntentForPackage("net.obdefen.myojiSengoku");
 		
-								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-								startActivity(setting);
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+								startActivity(launchIntent);
 								
 							} catch (PackageManager.NameNotFoundException e) {
 								// インストールしていないアプリだった
@@ -273,10 +273,10 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 								pm.getApplicationInfo("net.obdefen.myojiBakumatsu", 0);
 
 								// 勝利 そのまま起動する
-								Intent setting = pm.getLaunchIntentForPackage("net.obdefen.myojiBakumatsu");
+								Intent launchIntent = pm.getLaunchIntentForPackage("net.obdefen.myojiBakumatsu");
 		
-								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-								startActivity(setting);
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+								startActivity(launchIntent);
 								
 							} catch (PackageManager.NameNotFoundException e) {
 								// インストールしていないアプリだった
@@ -294,10 +294,10 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 								pm.getApplicationInfo("net.myojiyurai.myojiYayoi", 0);
 
 								// 勝利 そのまま起動する
-								Intent setting = pm.getLaunchIntentForPackage("net.myojiyurai.myojiYayoi");
+								Intent launchIntent = pm.getLaunchIntentForPackage("net.myojiyurai.myojiYayoi");
 		
-								setting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-								startActivity(setting);
+								launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+								startActivity(launchIntent);
 								
 							} catch (PackageManager.NameNotFoundException e) {
 								// インストールしていないアプリだった
@@ -467,11 +467,11 @@ public class ResidentListActivity extends TemplateGameMainActivity {
 		textView.setText("家臣一覧(P." + this.page + ") ※家をタップしてみて");
 
         // 人口、家の種類数
-        long data = myojiSamuraiDiagnosticUserData.getPopulation();
+        long population = myojiSamuraiDiagnosticUserData.getPopulation();
         textView = (TextView)this.findViewById(R.id.populationTextView);
         // The first number is the total population from the user data. The second is the number of
         // distinct houses in the list.
-        textView.setText("家臣数:" + data + "人" + " 家の種類:" + this.itemList.size());
+        textView.setText("家臣数:" + population + "人" + " 家の種類:" + this.itemList.size());
 
 		// 次
 		button = (Button)this.findViewById(R.id.nextButton);
