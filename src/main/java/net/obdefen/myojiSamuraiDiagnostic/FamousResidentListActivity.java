@@ -33,8 +33,8 @@ import java.util.Map;
  */
 public class FamousResidentListActivity extends TemplateGameMainActivity  {
 
-	MyojiSamuraiDiagnosticData myojiSamuraiDiagnostic;
-	SQLiteDatabase myojiSamuraiDiagnosticDb;
+	MyojiSamuraiDiagnosticData myojiSamuraiDiagnosticData;
+	SQLiteDatabase myojiSamuraiDiagnosticDataDb;
 
 	MyojiSamuraiDiagnosticUserData myojiSamuraiDiagnosticUserData;
 	SQLiteDatabase myojiSamuraiDiagnosticUserDataDb;
@@ -47,8 +47,8 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.famous_resident_list);
 
-	        myojiSamuraiDiagnostic = MyojiSamuraiDiagnosticData.getInstance(this, getResources().getAssets());
-			myojiSamuraiDiagnosticDb = myojiSamuraiDiagnostic.getReadableDatabase();
+	        myojiSamuraiDiagnosticData = MyojiSamuraiDiagnosticData.getInstance(this, getResources().getAssets());
+			myojiSamuraiDiagnosticDataDb = myojiSamuraiDiagnosticData.getReadableDatabase();
 
 			myojiSamuraiDiagnosticUserData = MyojiSamuraiDiagnosticUserData.getInstance(this, getResources().getAssets());
 			myojiSamuraiDiagnosticUserDataDb = myojiSamuraiDiagnosticUserData.getReadableDatabase();
@@ -98,33 +98,33 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
                     // history_time is parsed as a double and then cut to long milliseconds, so a
                     // stored value like "1.5E12" still works. A value of 0 means no time was
                     // recorded.
-                    Long videTimeLong = (long) Double.parseDouble(item.get("history_time").toString());
-        			Date videTimeLongDate = new Date(videTimeLong);
+                    Long historyTime = (long) Double.parseDouble(item.get("history_time").toString());
+        			Date historyDate = new Date(historyTime);
         			// A zero time shows a dash instead of the 1970 epoch date that new Date(0)
         			// would format to.
-        			if(videTimeLong == 0)
+        			if(historyTime == 0)
         			{
         				descriptionTextView.setText("日時:―");
         			}
         			else
         			{
-        		        descriptionTextView.setText("日時:"+sdf.format(videTimeLongDate));
+        		        descriptionTextView.setText("日時:"+sdf.format(historyDate));
         			}
 
         			// The surname is recovered by removing the arrival suffix from the message
         			// text. Any other wording of the message leaves the full message as the lookup
         			// key.
         			String myojiKanji = item.get("message").toString().replace("がやってきました", "");
-        			// If no famous entry matches, villageMap or its "id" may be missing. The
+        			// If no famous entry matches, famousMap or its "id" may be missing. The
         			// NullPointerException that follows falls into the catch below, and the row
         			// just has no image.
-        			Map villageMap = myojiSamuraiDiagnostic.getComeFamous(myojiKanji);
+        			Map famousMap = myojiSamuraiDiagnosticData.getComeFamous(myojiKanji);
 	                try
 	                {
 	                    // The asset name is built from the entry id, for example id 7 gives
 	                    // comeFamous/comeFamous7.png. A missing file is swallowed and leaves the
 	                    // image empty.
-	                    InputStream is = getResources().getAssets().open("comeFamous/comeFamous"+villageMap.get("id").toString()+".png");
+	                    InputStream is = getResources().getAssets().open("comeFamous/comeFamous"+famousMap.get("id").toString()+".png");
 	                    Bitmap bitmap = BitmapFactory.decodeStream(is) ;
 	                    // The soft reference is read back right away while the local bitmap still
 	                    // holds it, so get() returns the same bitmap here.
@@ -183,13 +183,13 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
 	                titleTextView.setText(myojiKanji);
 
 	                // The lookup uses the same derived surname as the row. An unmatched name makes
-	                // villageMap null, and each button below would then throw on tap.
-	                final Map<String, Object> villageMap = myojiSamuraiDiagnostic.getComeFamous(myojiKanji);
+	                // famousMap null, and each button below would then throw on tap.
+	                final Map<String, Object> famousMap = myojiSamuraiDiagnosticData.getComeFamous(myojiKanji);
 
 	                //画像を読み込み
 	                try
 	                {
-	                    InputStream is = getResources().getAssets().open("comeFamous/comeFamous"+villageMap.get("id").toString()+".png");
+	                    InputStream is = getResources().getAssets().open("comeFamous/comeFamous"+famousMap.get("id").toString()+".png");
 	                	Bitmap bitmap = BitmapFactory.decodeStream(is) ;
 	                    SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(bitmap);
 	                    ImageView imageView = (ImageView)messageDialog.findViewById(R.id.imageView);
@@ -209,10 +209,10 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
 	                		Intent intent = new Intent(FamousResidentListActivity.this, SengokuOmamoriActivity.class);
 	                		// The charm screens receive the surname stored in the data entry, not
 	                		// the text taken from the history message.
-	                		intent.putExtra("myojiKanji", villageMap.get("myoji").toString());
+	                		intent.putExtra("myojiKanji", famousMap.get("myoji").toString());
 	                		// The entry id is passed as an int, so it must hold a plain integer
 	                		// string.
-	                		intent.putExtra("comeFamousId", Integer.parseInt(villageMap.get("id").toString()));
+	                		intent.putExtra("comeFamousId", Integer.parseInt(famousMap.get("id").toString()));
 	                		startActivity(intent);
 	                    }
 	                });
@@ -222,7 +222,7 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
 	                	@Override
 	                    public void onClick(View v) {
 	                        Intent intent = new Intent(FamousResidentListActivity.this, MyojiOmamoriActivity.class);
-	                        intent.putExtra("myojiKanji", villageMap.get("myoji").toString());
+	                        intent.putExtra("myojiKanji", famousMap.get("myoji").toString());
 	                        startActivity(intent);
 	                    }
 	                });
@@ -232,7 +232,7 @@ public class FamousResidentListActivity extends TemplateGameMainActivity  {
 	                	@Override
 	                    public void onClick(View v) {
 	                        Intent intent = new Intent(FamousResidentListActivity.this, KamonOmamoriActivity.class);
-	                        intent.putExtra("myojiKanji", villageMap.get("myoji").toString());
+	                        intent.putExtra("myojiKanji", famousMap.get("myoji").toString());
 	                        startActivity(intent);
 	                    }
 	                });
