@@ -137,8 +137,8 @@ public class RankingListActivity extends TemplateGameMainActivity {
             @Override
             public void onClick(View v) {
                 CharSequence[] items = {"武将御守", "名字御守", "家紋御守"};
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(RankingListActivity.this, R.style.MyDialogTheme));
-                alertDialog.setTitle("御守").setItems(items, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(RankingListActivity.this, R.style.MyDialogTheme));
+                alertDialogBuilder.setTitle("御守").setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -158,8 +158,7 @@ public class RankingListActivity extends TemplateGameMainActivity {
                 })
                 .setCancelable(true);
 
-                AlertDialog alert = alertDialog.create();
-                alert.show();
+                alertDialogBuilder.create().show();
             }
 
         });
@@ -182,8 +181,8 @@ public class RankingListActivity extends TemplateGameMainActivity {
                             }
                             RankingListActivity.this.nativeAd1 = nativeAd1;
 
-                            LayoutInflater layoutInflator = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            NativeAdView adView = (NativeAdView) layoutInflator.inflate(R.layout.native_ad_list, null);
+                            LayoutInflater layoutInflater = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            NativeAdView adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_list, null);
                             RankingListActivity.this.displayNativeAd(nativeAd1, adView);
 
                             // The inflated view is stored for getView to return at row 5. This
@@ -221,8 +220,8 @@ public class RankingListActivity extends TemplateGameMainActivity {
                             }
                             RankingListActivity.this.nativeAd2 = nativeAd2;
 
-                            LayoutInflater layoutInflator = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            NativeAdView adView = (NativeAdView) layoutInflator.inflate(R.layout.native_ad_list, null);
+                            LayoutInflater layoutInflater = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            NativeAdView adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_list, null);
                             RankingListActivity.this.displayNativeAd(nativeAd2, adView);
 
                             RankingListActivity.this.nativeAdView2 = adView;
@@ -255,8 +254,8 @@ public class RankingListActivity extends TemplateGameMainActivity {
                             }
                             RankingListActivity.this.nativeAd3 = nativeAd3;
 
-                            LayoutInflater layoutInflator = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            NativeAdView adView = (NativeAdView) layoutInflator.inflate(R.layout.native_ad_list, null);
+                            LayoutInflater layoutInflater = (LayoutInflater) RankingListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            NativeAdView adView = (NativeAdView) layoutInflater.inflate(R.layout.native_ad_list, null);
                             RankingListActivity.this.displayNativeAd(nativeAd3, adView);
 
                             RankingListActivity.this.nativeAdView3 = adView;
@@ -364,9 +363,9 @@ public class RankingListActivity extends TemplateGameMainActivity {
                     // ClientNameヘッダーを付加
                     httpRequest.setHeader("ClientName", "myojiAndroid");
                     // 基本情報
-                    HttpParams params2 = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(params2, 50000); // 接続タイムアウト
-                    HttpConnectionParams.setSoTimeout(params2, 50000); // データ取得タイムアウト
+                    HttpParams httpParams = new BasicHttpParams();
+                    HttpConnectionParams.setConnectionTimeout(httpParams, 50000); // 接続タイムアウト
+                    HttpConnectionParams.setSoTimeout(httpParams, 50000); // データ取得タイムアウト
                     CloseableHttpClient httpclient = HttpClients.createDefault();
                     HttpResponse httpResponse = httpclient.execute(httpRequest);
 
@@ -393,7 +392,7 @@ public class RankingListActivity extends TemplateGameMainActivity {
             }
 
             @Override
-            protected void onPostExecute(Void result2) {
+            protected void onPostExecute(Void v) {
                 // The dialog was created in onCreateDialog(0) when showDialog(0) ran in
                 // onPreExecute. The dialog is dismissed before parsing, so it also closes when the
                 // result is empty or fails to parse.
@@ -617,7 +616,7 @@ public class RankingListActivity extends TemplateGameMainActivity {
                                 Intent intent = new Intent(RankingListActivity.this, RankingListDetailActivity.class);
                                 // The whole entry map and the current kind are passed on, so the
                                 // detail screen shows the same ranking category.
-                                intent.putExtra("rankingMap", (HashMap)item);
+                                intent.putExtra("rankingMap", item);
                                 intent.putExtra("kind", kind);
 
                                 RankingListActivity.this.startActivity(intent);
@@ -673,9 +672,7 @@ public class RankingListActivity extends TemplateGameMainActivity {
             }
 
             @Override
-            protected void onPostExecute(Void result2) {
-
-                List itemList = new ArrayList();
+            protected void onPostExecute(Void v) {
 
                 try{
 
@@ -684,11 +681,11 @@ public class RankingListActivity extends TemplateGameMainActivity {
                     if(result == null || result.length() == 0 || result.equals("fail")) {
                         return;
                     } else {
-                        JSONObject ownRankingJsonArray = new JSONObject(result);
+                        JSONObject ownRankingJson = new JSONObject(result);
 
                         // getInt throws JSONException if "rank" is missing. The catch below then
                         // leaves the title unchanged.
-                        int rank = ownRankingJsonArray.getInt("rank");
+                        int rank = ownRankingJson.getInt("rank");
 
                         TextView titleTextView = (TextView)RankingListActivity.this.findViewById(R.id.titleTextView);
                         String text = titleTextView.getText().toString();
