@@ -78,14 +78,14 @@ public class AboutActivity extends TemplateActivity {
         super.onResume();
         // The shared manager does nothing if the track is already playing, so moving between
         // screens with the same BGM does not restart it.
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         bgmManager.playSound(R.raw.hirogaru_kaze);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         // Requests a stop instead of stopping right away, so the next screen can keep the music
         // going by calling playSound before the delayed stop runs.
         bgmManager.setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
@@ -104,7 +104,7 @@ public class AboutActivity extends TemplateActivity {
     public void onStop()
     {
         super.onStop();
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         // If no other screen has resumed the music by the time this one stops, the music is
         // stopped at once instead of waiting for the timer.
         if (bgmManager.getMode() == BgmManager.BgmManagerState.STOP_REQUESTED)

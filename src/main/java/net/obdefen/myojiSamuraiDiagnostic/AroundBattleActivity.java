@@ -413,7 +413,7 @@ public class AroundBattleActivity extends TemplateActivity {
       super.onResume();
       
       // Each resume restarts this screen's track through the shared BgmManager.
-      BgmManager bgmManager = BgmManager.newIntance(this);
+      BgmManager bgmManager = BgmManager.getInstance(this);
       bgmManager.playSound(R.raw.samurai_sword);
     }
 
@@ -423,7 +423,7 @@ public class AroundBattleActivity extends TemplateActivity {
 
       // Pausing only marks the music as stop-requested and does not stop it. The actual stop is
       // decided in onStop.
-      BgmManager bgmManager = BgmManager.newIntance(this);
+      BgmManager bgmManager = BgmManager.getInstance(this);
       bgmManager.setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
@@ -450,7 +450,7 @@ public class AroundBattleActivity extends TemplateActivity {
     public void onStop() {
       super.onStop();
       
-      BgmManager bgmManager = BgmManager.newIntance(this);
+      BgmManager bgmManager = BgmManager.getInstance(this);
       // Music is stopped only if the mode is still STOP_REQUESTED when this activity is no longer
       // visible. If the mode changed after onPause, playback is left running.
       if (bgmManager.getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {

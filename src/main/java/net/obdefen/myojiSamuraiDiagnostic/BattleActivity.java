@@ -204,7 +204,7 @@ public class BattleActivity extends TemplateActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BgmManager.newIntance(this).playSound(R.raw.samurai_sword);
+        BgmManager.getInstance(this).playSound(R.raw.samurai_sword);
     }
 
     /** ステージ終了時、バックグラウンドへ移行した時など
@@ -214,7 +214,7 @@ public class BattleActivity extends TemplateActivity {
     protected void onPause() {
         super.onPause();
         // Only flags a stop request. onStop performs it if the flag is still set.
-        BgmManager.newIntance(BattleActivity.this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(BattleActivity.this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
     @Override
 	public void onDestroy(){
@@ -240,8 +240,8 @@ public class BattleActivity extends TemplateActivity {
 		super.onStop();
         // Music is stopped only when onPause marked a stop request. Stopping for other reasons
         // would cut music another screen started.
-        if(BgmManager.newIntance(BattleActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
-            BgmManager.newIntance(BattleActivity.this).playSound(-1);
+        if(BgmManager.getInstance(BattleActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
+            BgmManager.getInstance(BattleActivity.this).playSound(-1);
         }
 	}
 

@@ -40,7 +40,7 @@ public class BgmManager {
     /**
      * Not synchronized, so it is meant to be called from the main thread only.
      */
-    public static BgmManager newIntance(Context c) {
+    public static BgmManager getInstance(Context c) {
         if (BgmManager.bgmManager == null)
             BgmManager.bgmManager = new BgmManager(c);
         return BgmManager.bgmManager;

@@ -77,14 +77,14 @@ public class GameOverActivity extends TemplateActivity {
     protected void onResume() {
         // BGMを再生する
         super.onResume();
-        BgmManager.newIntance(this).playSound(R.raw.hakusai);
+        BgmManager.getInstance(this).playSound(R.raw.hakusai);
     }
 
     @Override
     protected void onPause() {
         // BGMの停止を要求する
         super.onPause();
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
 	View.OnClickListener nextListener = new View.OnClickListener()
@@ -257,8 +257,8 @@ public class GameOverActivity extends TemplateActivity {
 		super.onStop();
 		// Playback stops only if onPause requested a stop and no other screen has changed the mode
 		// in the meantime. Passing -1 to playSound stops the music.
-		if(BgmManager.newIntance(GameOverActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
-			BgmManager.newIntance(GameOverActivity.this).playSound(-1);
+		if(BgmManager.getInstance(GameOverActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
+			BgmManager.getInstance(GameOverActivity.this).playSound(-1);
 		}
     }
 }

@@ -96,7 +96,7 @@ public class GameStart2Activity extends TemplateActivity {
         super.onResume();
 
         // BGM再生
-        BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+        BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
 
 
     }
@@ -107,7 +107,7 @@ public class GameStart2Activity extends TemplateActivity {
         super.onPause();
         // This only marks the music to stop. onStop does the actual stop, so a following screen
         // can claim the BGM first.
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
 
     }
 
@@ -121,8 +121,8 @@ public class GameStart2Activity extends TemplateActivity {
         super.onStop();
         // Stops playback only if no screen has changed the mode since onPause. playSound(-1) is
         // used as the stop request.
-        if(BgmManager.newIntance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
-            BgmManager.newIntance(this).playSound(-1);
+        if(BgmManager.getInstance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
+            BgmManager.getInstance(this).playSound(-1);
         }
     }
 

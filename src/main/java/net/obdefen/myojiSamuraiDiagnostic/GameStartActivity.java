@@ -223,7 +223,7 @@ public class GameStartActivity extends TemplateActivity{
         super.onResume();
 
         // BGM再生
-        BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+        BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
 
     }
 
@@ -232,7 +232,7 @@ public class GameStartActivity extends TemplateActivity{
 
         super.onPause();
         // Only a stop request. onStop stops the BGM if the mode has not been changed since.
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
 
     }
 
@@ -246,8 +246,8 @@ public class GameStartActivity extends TemplateActivity{
         super.onStop();
         // If the next screen has already changed the mode, for example GameStart2Activity
         // replaying the same track, the music keeps playing across the transition.
-        if(BgmManager.newIntance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
-            BgmManager.newIntance(this).playSound(-1);
+        if(BgmManager.getInstance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
+            BgmManager.getInstance(this).playSound(-1);
         }
     }
 

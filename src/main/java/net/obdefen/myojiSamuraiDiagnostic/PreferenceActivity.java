@@ -117,7 +117,7 @@ public class PreferenceActivity extends TemplateActivity {
 		super.onResume();
 
 		//サウンドを再生
-		BgmManager bm = BgmManager.newIntance(this);
+		BgmManager bm = BgmManager.getInstance(this);
 		bm.playSound(R.raw.hirogaru_kaze);
 	}
 
@@ -125,15 +125,15 @@ public class PreferenceActivity extends TemplateActivity {
 	protected void onPause() {
 		super.onPause();
 		//stopRequestedステートに
-		BgmManager bm = BgmManager.newIntance(this);
+		BgmManager bm = BgmManager.getInstance(this);
 		bm.setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
 	}
 
 	@Override
     public void onStop() {
         super.onStop();
-        if(BgmManager.newIntance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
-        	BgmManager.newIntance(this).playSound(-1);
+        if(BgmManager.getInstance(this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
+        	BgmManager.getInstance(this).playSound(-1);
         }
     }
 

@@ -126,14 +126,14 @@ public class QuizActivity extends TemplateActivity {
     protected void onResume() {
         super.onResume();
         // BGMを開始する
-        BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+        BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // BGMの停止を要求する
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
     @Override

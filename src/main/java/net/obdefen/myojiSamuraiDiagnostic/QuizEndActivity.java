@@ -196,7 +196,7 @@ public class QuizEndActivity extends TemplateActivity {
     protected void onResume() {
         super.onResume();
         // BGMを開始する
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         bgmManager.playSound(R.raw.hirogaru_kaze);
         // タイマー生成, also again after onPause stopped it. A daemon timer, so it cannot keep the
         // process alive. The first tick comes after one second and then every second, each posted
@@ -219,7 +219,7 @@ public class QuizEndActivity extends TemplateActivity {
         }
         super.onPause();
         // BGMを停止させる
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         bgmManager.setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
@@ -246,7 +246,7 @@ public class QuizEndActivity extends TemplateActivity {
     public void onStop() { // アプリがフォアグラウンドから押し出された
         super.onStop();
         // 停止要求があればBGMを停止する
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         if (bgmManager.getMode() == BgmManager.BgmManagerState.STOP_REQUESTED) {
             // -1 is passed as the resource id to stop playback.
             bgmManager.playSound(-1);

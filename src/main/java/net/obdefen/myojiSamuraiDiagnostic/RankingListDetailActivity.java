@@ -139,7 +139,7 @@ public class RankingListDetailActivity extends TemplateActivity {
     protected void onResume() {
         super.onResume();
         // BGMを開始する
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         bgmManager.playSound(R.raw.hirogaru_kaze);
     }
 
@@ -147,7 +147,7 @@ public class RankingListDetailActivity extends TemplateActivity {
     protected void onPause() {
         super.onPause();
         // BGMを停止させる
-        BgmManager bgmManager = BgmManager.newIntance(this);
+        BgmManager bgmManager = BgmManager.getInstance(this);
         bgmManager.setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 

@@ -102,13 +102,13 @@ public class ThreadViewDetailActivity extends TemplateActivity {
         super.onResume();
         // Music starts on every resume and is asked to stop on every pause, so it only plays while
         // this screen is in front.
-        BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+        BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
     @Override

@@ -287,12 +287,12 @@ public class TopActivity extends TemplateActivity {
 				if(prefs.getString("music", "1").equals("1")){
 					ed.putString("music","0");
 					ed.commit();
-			        BgmManager.newIntance(TopActivity.this).playSound(-1);
+			        BgmManager.getInstance(TopActivity.this).playSound(-1);
 					musicButton.setImageResource(R.drawable.music_off);
 				}else{
 					ed.putString("music","1");
 					ed.commit();
-			        BgmManager.newIntance(TopActivity.this).playSound(R.raw.hirogaru_kaze);
+			        BgmManager.getInstance(TopActivity.this).playSound(R.raw.hirogaru_kaze);
 					musicButton.setImageResource(R.drawable.music_on);
 				}
 			}
@@ -723,14 +723,14 @@ public class TopActivity extends TemplateActivity {
        super.onResume();
 
        //BGM
-       BgmManager.newIntance(TopActivity.this).playSound(R.raw.hirogaru_kaze);
+       BgmManager.getInstance(TopActivity.this).playSound(R.raw.hirogaru_kaze);
     }
 
     @Override
     protected void onPause(){
     	super.onPause();
     	//「ホーム」ボタンなどの場合onPauseでBGMの停止を要求
-        BgmManager.newIntance(TopActivity.this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(TopActivity.this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
     }
 
     @Override
@@ -743,8 +743,8 @@ public class TopActivity extends TemplateActivity {
 	  super.onStop();
 	  // The BGM is stopped only if onPause requested a stop and nothing has cleared that request
 	  // by the time the activity is no longer visible.
-	  if(BgmManager.newIntance(TopActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
-		  BgmManager.newIntance(TopActivity.this).playSound(-1);
+	  if(BgmManager.getInstance(TopActivity.this).getMode() == BgmManager.BgmManagerState.STOP_REQUESTED){
+		  BgmManager.getInstance(TopActivity.this).playSound(-1);
 	  }
 	}
 

@@ -80,7 +80,7 @@ public class UnityActivity extends TemplateGameMainActivity {
                         int ringerMode = audioManager.getRingerMode();
                         // The new track starts at scene 2. The ringer mode is read but never used
                         // to decide anything.
-                        BgmManager.newIntance(UnityActivity.this).playSound(R.raw.chiheisen_wo_koete);
+                        BgmManager.getInstance(UnityActivity.this).playSound(R.raw.chiheisen_wo_koete);
                     } else if (scene == 3) {
                         ((ImageView) findViewById(R.id.imageView)).setImageResource(R.drawable.unity1);
                         commentsTextView.setText("なんと。どうしたものか…\nおお、ちょうどよい。そなた、朝鮮の乱を鎮めてはくれぬか？");

@@ -310,7 +310,7 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
 	protected void onResume() {
 		super.onResume();
 
-        BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+        BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
 
 	}
 
@@ -324,7 +324,7 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
         // Only a stop request is made here; onStop plays -1 to stop the music only when the mode
         // is still STOP_REQUESTED, so a following screen that resumes playback in between keeps
         // the music going.
-        BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+        BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
 	}
 
     /**
@@ -344,8 +344,8 @@ public class UserMyPageActivity extends TemplateActivity implements Runnable {
 
 		// ＢＧＭの停止要求が出されているのみ、音楽を停止します。
 		// (一時停止時に、音楽を停止しないようにするための制御です。)
-		if(BgmManager.newIntance(this).getMode()  == BgmManager.BgmManagerState.STOP_REQUESTED ){
-			BgmManager.newIntance(this).playSound(-1);
+		if(BgmManager.getInstance(this).getMode()  == BgmManager.BgmManagerState.STOP_REQUESTED ){
+			BgmManager.getInstance(this).playSound(-1);
 		}
 	}
 

@@ -141,7 +141,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 	protected void onResume() {
 		super.onResume();
 		//バックグラウンドのmp3をスタート
-		BgmManager.newIntance(this).playSound(R.raw.hirogaru_kaze);
+		BgmManager.getInstance(this).playSound(R.raw.hirogaru_kaze);
 	};
 
 	/*
@@ -153,7 +153,7 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 	protected void onPause() {
 		super.onPause();
 		//バックグラウンドのmp3をストップ
-		BgmManager.newIntance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
+		BgmManager.getInstance(this).setMode(BgmManager.BgmManagerState.STOP_REQUESTED);
 
 	};
 
@@ -176,11 +176,11 @@ public class UserRegistActivity extends TemplateActivity implements Runnable {
 	public void onStop() {
 		super.onStop();
 		//サウンドがストップ指定ならストップ
-		if (BgmManager.newIntance(this).getMode()
+		if (BgmManager.getInstance(this).getMode()
 			== BgmManager.BgmManagerState.STOP_REQUESTED) {
 			// Playback is stopped only if the mode is still STOP_REQUESTED from onPause. If the
 			// mode has changed since then, the music keeps playing.
-			BgmManager.newIntance(this).playSound(-1);
+			BgmManager.getInstance(this).playSound(-1);
 		}
 	};
 

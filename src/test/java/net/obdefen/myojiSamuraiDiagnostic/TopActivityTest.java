@@ -38,7 +38,7 @@ public class TopActivityTest extends GameTestBase {
     @Test
     public void musicButtonTurnsTheTitleMusicOffAndOn() {
         TopActivity top = Robolectric.buildActivity(TopActivity.class).setup().get();
-        BgmManager bgm = BgmManager.newIntance(top);
+        BgmManager bgm = BgmManager.getInstance(top);
         assertNotNull(bgm.soundPlayer);
         assertTrue(bgm.soundPlayer.isPlaying());
 
