@@ -450,7 +450,7 @@ public class ItemVillageActivity extends TemplateGameMainActivity {
 
     @Override
     public void onDestroy() {
-        shortSound.release();
+        if (shortSound != null) shortSound.release();
         super.onDestroy();
     }
 }
